@@ -1,0 +1,447 @@
+package cn.jpush.android.api;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
+
+import cn.jpush.android.service.PushService;
+import cn.jpush.android.util.IdGenerator;
+import cn.jpush.android.util.JsonCacheManager;
+import cn.jpush.android.util.PreferenceStore;
+import cn.jpush.android.util.StringUtils;
+import cn.jpush.android.util.SystemUtils;
+import cn.jpush.android.util.DebugLog;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PageSessionTracker {
+  static final String TAG;
+
+  private static PageSessionTracker instance = null;
+
+  private ExecutorService executor = Executors.newSingleThreadExecutor();
+
+  private String currentPage = null;
+
+  String  sessionHash  = null;
+
+  ArrayList<PageRecord> pageRecords = new ArrayList<PageRecord>();
+
+  long intervalSeconds = 30L;
+
+  long startTime = 0L;
+  long endTime = 0L;
+  boolean shouldReport = false;
+  boolean firstRun = true;
+  boolean needsLoad = true;
+  private boolean tracking = false;
+  private boolean enabled = true;
+
+  public static boolean pageStartFlag = false;
+  public static boolean pageEndFlag = false;
+
+  private PageSessionTracker() {
+  }
+
+  public final void setIntervalSeconds(long seconds)
+  {
+    intervalSeconds = seconds;
+  }
+
+  public final boolean getEnabled() {
+    return this.enabled;
+  }
+
+  public final void setEnabled(boolean enable) {
+    this.enabled = enable;
+  }
+
+  public static PageSessionTracker getInstance() {
+    if (instance == null) {
+      synchronized (PageSessionTracker.class) {
+        instance = new PageSessionTracker();
+      }
+    }
+    return instance;
+  }
+
+  public final void startPage(Context context, String pageName) {
+    if (tracking) {
+      DebugLog.error(TAG, stringTable[14]);
+      return;
+    }
+    tracking = true;
+    currentPage = pageName;
+    startTime = System.currentTimeMillis();
+    try {
+      this.executor.execute(new SessionStartTask(this, context));
+    } catch (Exception localException) {
+    }
+  }
+
+  public final void endPage(Context context, String pageName) {
+    if (!tracking) {
+      DebugLog.error(TAG, stringTable[11]);
+      return;
+    }
+    tracking = false;
+    if ((currentPage == null) || (!currentPage.equals(pageName))) {
+      DebugLog.error(TAG, stringTable[10]);
+      return;
+    }
+    endTime = System.currentTimeMillis();
+    long l = (endTime - startTime) / 1000L;
+
+    PageRecord localPageRecord = new PageRecord(currentPage, l);
+    pageRecords.add(localPageRecord);
+    try {
+      executor.execute(new SessionEndTask(this, context));
+    } catch (Exception localException) {
+    }
+  }
+
+  public final void onActivityResume(Context context) {
+    if (!checkCaller(context, stringTable[0])) {
+      return;
+    }
+    pageStartFlag = true;
+    try {
+      Class cls = Class.forName(context.getClass().getName());
+      Object obj = cls.newInstance();
+      if ((obj instanceof TabActivity)) {
+        tracking = false;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (tracking) {
+      DebugLog.error(TAG, stringTable[1]);
+      return;
+    }
+    tracking = true;
+    startTime = System.currentTimeMillis();
+    currentPage = context.getClass().getName();
+    try{
+      executor.execute(new ActivityStartTask(this, context));
+    } catch (Exception localException) {
+    }
+  }
+
+  public final void onActivityPause(Context context) {
+    if (!checkCaller(context, stringTable[22])) {
+      return;
+    }
+    pageEndFlag = true;
+    try
+    {
+      Class localClass = Class.forName(context.getClass().getName());
+      Object localObject = localClass.newInstance();
+      if ((localObject instanceof TabActivity)) {
+        tracking = true;
+      }
+    } catch (Exception localException1) {
+      localException1.printStackTrace();
+    }
+    if (!tracking) {
+      DebugLog.error(TAG, stringTable[21]);
+      return;
+    }
+    tracking = false;
+    if ((currentPage == null) || (!currentPage.equals(context.getClass().getName()))) {
+      DebugLog.debug();
+      return;
+    }
+    endTime = System.currentTimeMillis();
+    long l = (endTime - startTime) / 1000L;
+
+    PageRecord localPageRecord = new PageRecord(currentPage, l);
+    pageRecords.add(localPageRecord);
+     try {
+      executor.execute(new ActivityEndTask(this, context));
+    } catch (Exception localException2) {
+    }
+  }
+
+  public final void flush(Context context) {
+    try {
+      if ((this.currentPage == null) || (!this.tracking)) {
+        return;
+      }
+      this.endTime = System.currentTimeMillis();
+      long l = (this.endTime - this.startTime) / 1000L;
+
+      PageRecord localPageRecord = new PageRecord(this.currentPage, l);
+      this.pageRecords.add(localPageRecord);
+      try {
+        this.executor.execute(new FlushTask(this, context));
+      } catch (Exception localException1) {
+      }
+    } catch (Exception localException2) {
+    }
+  }
+
+  private boolean checkCaller(Context context, String callerName) {
+    if (!enabled) {
+      DebugLog.debug();
+      return false;
+    }
+    if (context == null) {
+      DebugLog.debug();
+      return false;
+    }
+    if ((context instanceof Application)) {
+      DebugLog.error(TAG, new StringBuilder(stringTable[3]).append(callerName).toString());
+      return false;
+    }
+    if (!isCalledFromActivity(callerName)) {
+      throw new SecurityException(stringTable[2]);
+    }
+    return true;
+  }
+
+  private static void addDeviceInfo(JSONObject json) throws JSONException {
+    String[] deviceIds = IdGenerator.next().split("");
+    String first = deviceIds[0];
+    String second = deviceIds[1];
+
+    json.put(stringTable[12], first);
+    json.put(stringTable[13], second);
+  }
+
+  private JSONObject buildSessionJson(Context context, long now) {
+    PreferenceStore.getInstance().put(context, stringTable[8], startTime);
+    StringBuilder localStringBuilder = new StringBuilder();
+    String str1 = SystemUtils.getAppKeyFromManifest(context);
+    if (!StringUtils.isEmpty(str1)) {
+      localStringBuilder.append(str1);
+    }
+    String str2 = SystemUtils.resolveDeviceId(context);
+    if (!StringUtils.isEmpty(str2)) {
+      localStringBuilder.append(str2);
+    }
+    localStringBuilder.append(now);
+    sessionHash = SystemUtils.digestToHex(localStringBuilder.toString());
+
+    PreferenceStore.getInstance().put(context, stringTable[7], sessionHash);
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      addDeviceInfo(localJSONObject);
+      localJSONObject.put(stringTable[6], PushService.handleNotifyCommand + Math.abs(now / 1000L - PushService.endTimeSec));
+      localJSONObject.put(stringTable[7], sessionHash);
+      localJSONObject.put(stringTable[5], stringTable[9]);
+      return localJSONObject;
+    } catch (JSONException localJSONException) {
+    }
+    return null;
+  }
+
+  JSONObject cachedJson = null;
+
+  private WeakReference<JSONObject> cachedJsonRef = null;
+
+  Object lock = new Object();
+
+  final JSONObject getCachedJson(Context context) {
+    if (cachedJson == null) {
+      cachedJson = JsonCacheManager.readCacheFile(context, stringTable[4]);
+    }
+    return cachedJson;
+  }
+
+  // True when a method with the given name on the call stack belongs to an Activity subclass.
+  private static boolean isCalledFromActivity(String targetMethod) {
+    StackTraceElement[] elements = new Throwable().getStackTrace();
+    if (elements.length < 2) {
+      return false;
+    }
+    boolean found = false;
+    try{
+      for (int i = 0; i < elements.length; i++) {
+        StackTraceElement el = elements[i];
+        String methodName = el.getMethodName();
+        if (methodName.equals(targetMethod)) {
+          Class cls = Class.forName(el.getClassName());
+          do {
+            cls = cls.getSuperclass();
+            if (cls == null) break;
+            if (cls == Activity.class) {
+              found = true;
+              break;
+            }
+          }
+          while (true);
+        }
+      }
+
+    } catch (Exception el) {
+    }
+    return found;
+  }
+
+  // Starts a new session when the interval since the last one has passed and reports it with any cached data.
+  static void processStart(PageSessionTracker tracker, Context context) {
+    boolean report = true;
+    if (tracker.firstRun) {
+      tracker.firstRun = false;
+      DebugLog.info();
+      long lastEnd = PreferenceStore.getInstance().get(context, stringTable[16], -1L);
+      if (lastEnd != -1L && tracker.startTime - lastEnd <= tracker.intervalSeconds * 1000L) {
+        report = false;
+      }
+    } else if (tracker.startTime - tracker.endTime <= tracker.intervalSeconds * 1000L) {
+      report = false;
+    }
+    tracker.shouldReport = report;
+    if (tracker.shouldReport) {
+      DebugLog.info();
+      JSONArray reportArray = new JSONArray();
+      JSONObject sessionJson = tracker.buildSessionJson(context, tracker.startTime);
+      if (sessionJson != null) {
+        reportArray.put(sessionJson);
+      }
+      JSONObject cached;
+      synchronized (tracker.lock) {
+        cached = tracker.getCachedJson(context);
+        if (cached != null && cached.length() > 0) {
+          try {
+            cached.put(stringTable[5], stringTable[20]);
+            cached.put(stringTable[6], PushService.handleNotifyCommand + Math.abs(System.currentTimeMillis() / 1000L - PushService.endTimeSec));
+          } catch (Exception ignored) {
+          }
+          JsonCacheManager.writeCacheFile(context, stringTable[4], null);
+          tracker.cachedJson = null;
+          tracker.pageRecords = new ArrayList<PageRecord>();
+        }
+      }
+      if (cached != null && cached.length() > 0) {
+        reportArray.put(cached);
+      }
+      JsonCacheManager.reportData(context, reportArray);
+      return;
+    }
+    tracker.sessionHash = PreferenceStore.getInstance().get(context, stringTable[7], (String) null);
+  }
+
+  // Saves the end time and writes the collected page records to the cache.
+  static void processEnd(PageSessionTracker tracker, Context context) {
+    if (context == null) {
+      return;
+    }
+    synchronized (tracker.lock) {
+      PreferenceStore.getInstance().put(context, stringTable[16], tracker.endTime);
+      PreferenceStore.getInstance().put(context, stringTable[19], tracker.endTime);
+      if (tracker.needsLoad) {
+        tracker.needsLoad = false;
+        JSONArray savedRecords;
+        if (!tracker.shouldReport && tracker.getCachedJson(context) != null
+            && (savedRecords = tracker.getCachedJson(context).optJSONArray(stringTable[15])) != null) {
+          ArrayList<PageRecord> restored = new ArrayList<PageRecord>();
+          for (int i = 0; i < savedRecords.length(); i++) {
+            try {
+              JSONObject item = savedRecords.optJSONObject(i);
+              Iterator<String> iterator;
+              if (item != null && (iterator = item.keys()).hasNext()) {
+                String page = iterator.next();
+                long seconds = item.getLong(page);
+                restored.add(new PageRecord(page, seconds));
+              }
+            } catch (Exception e) {
+              DebugLog.warn();
+            }
+          }
+          restored.addAll(tracker.pageRecords);
+          tracker.pageRecords = new ArrayList<PageRecord>();
+          tracker.pageRecords.addAll(restored);
+        }
+      }
+      JSONObject json = tracker.getCachedJson(context);
+      if (json == null) {
+        json = new JSONObject();
+      }
+      JSONArray records = new JSONArray();
+      for (int i = 0; i < tracker.pageRecords.size(); i++) {
+        PageRecord record = tracker.pageRecords.get(i);
+        JSONObject item = new JSONObject();
+        try {
+          item.put(record.pageName, record.duration);
+          records.put(item);
+        } catch (JSONException ignored) {
+        }
+      }
+      if (records.length() > 0) {
+        try {
+          json.put(stringTable[15], records);
+        } catch (JSONException ignored) {
+        }
+      }
+      if (json.length() > 0) {
+        try {
+          long sessionStart = PreferenceStore.getInstance().get(context, stringTable[8], 0L);
+          long sessionSeconds = (tracker.endTime - sessionStart) / 1000L;
+          json.put(stringTable[17], sessionSeconds);
+          json.put(stringTable[6], PushService.handleNotifyCommand + Math.abs(System.currentTimeMillis() / 1000L - PushService.endTimeSec));
+          json.put(stringTable[7], tracker.sessionHash);
+          addDeviceInfo(json);
+        } catch (Exception ignored) {
+        }
+        tracker.cachedJson = json;
+        if (tracker.cachedJson != null) {
+          try {
+            JsonCacheManager.updateCacheSize(context, tracker.cachedJson.toString().getBytes(stringTable[18]).length);
+          } catch (UnsupportedEncodingException ignored) {
+          }
+        }
+        JsonCacheManager.writeCacheFile(context, stringTable[4], json);
+      }
+    }
+  }
+
+  static final String[] stringTable = new String[23];
+  // Strings are stored XOR-masked and decoded once at class load.
+  static {
+    String[] chunks = new String[] {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", ""};
+    for (int ci = 0; ci < chunks.length; ci++) {
+      String chunk = chunks[ci];
+      char[] buf = chunk.toCharArray();
+      int i = 0;
+      do {
+        char ch = buf[i];
+        int mask = 0;
+        switch (i % 5) {
+        case 0: mask = 74;
+          break;
+        case 1: mask = 21;
+          break;
+        case 2: mask = 114;
+          break;
+        case 3: mask = 112;
+          break;
+        default:
+          mask = 95;
+          break;
+        }
+        buf[i] = (char) (ch ^ mask);
+        i++;
+      } while (i < buf.length);
+      stringTable[ci] = new String(buf).intern();
+    }
+  }
+
+  static {
+     TAG = PageSessionTracker.class.getSimpleName();
+  }
+}
