@@ -33,7 +33,7 @@ public final class ActivityLifecycleRegistrar
   static {
     char[] buf = "".toCharArray();
     int i = 0;
-    do {
+    while (i < buf.length) {
       char ch = buf[i];
       int mask;
       switch (i % 5) {
@@ -51,7 +51,7 @@ public final class ActivityLifecycleRegistrar
       }
       buf[i] = (char) (ch ^ mask);
       i++;
-    } while (i < buf.length);
+    }
     tag = new String(buf).intern();
   }
 }

@@ -268,7 +268,7 @@ public final class NotificationHelper {
 		if (!StringUtils.isEmpty(msg.bigPictureUrl)) {
 			if (!msg.bigPictureLoaded) {
 				DebugLog.logDebug();
-				byte[] buffer = HttpUtil.fetchBytes(msg.bigPictureUrl, 5, 5000L,
+				byte[] buffer = HttpUtil.getBytesWithRetry(msg.bigPictureUrl, 5, 5000L,
 						4);
 				if (null == buffer) {
 					DebugLog.logWarn();
@@ -278,7 +278,7 @@ public final class NotificationHelper {
 					int position = msg.bigPictureUrl.lastIndexOf("");
 					String fileName = msg.bigPictureUrl.substring(position + 1);
 					String bigPicturePath = PathUtils
-							.getStorageDir(context, msg.msgId)
+							.getStorageDir(context, msg.messageId)
 							+ fileName;
 					boolean result = FileUtils.writeBytes(bigPicturePath,
 							buffer, context);
@@ -303,7 +303,7 @@ public final class NotificationHelper {
 			RichPushListener msg) {
 		if (!StringUtils.isEmpty(msg.iconUrl)) {
 			DebugLog.logDebug();
-			byte[] buffer = HttpUtil.fetchBytes(msg.iconUrl, 5, 5000L, 4);
+			byte[] buffer = HttpUtil.getBytesWithRetry(msg.iconUrl, 5, 5000L, 4);
 			if (null == buffer) {
 				DebugLog.logWarn();
 				return null;
@@ -311,7 +311,7 @@ public final class NotificationHelper {
 			try {
 				int position = msg.iconUrl.lastIndexOf("");
 				String fileName = msg.iconUrl.substring(position + 1);
-				String iconPath = PathUtils.getStorageDir(context, msg.msgId)
+				String iconPath = PathUtils.getStorageDir(context, msg.messageId)
 						+ fileName;
 				boolean result = FileUtils.writeBytes(iconPath, buffer, context);
 				if (result) {
@@ -352,8 +352,8 @@ public final class NotificationHelper {
 				}
 
 				Map extras = new HashMap();
-				extras.put(STRINGS[24], msg.msgId);
-				extras.put(STRINGS[18], msg.msgId);
+				extras.put(STRINGS[24], msg.messageId);
+				extras.put(STRINGS[18], msg.messageId);
 				extras.put(STRINGS[23], content);
 				if (!TextUtils.isEmpty(title)) {
 					extras.put(STRINGS[29], title);
@@ -445,7 +445,7 @@ public final class NotificationHelper {
 					}
 				}
 				if (1 != msg.msgType) {
-					ServiceInterface.sendAction(msg.msgId, 1018, context);
+					ServiceInterface.sendAction(msg.messageId, 1018, context);
 				}
 				sendMessageBroadcast(context, extras, iNotificationId, tag,
 						targetPackage, msg);
@@ -481,11 +481,11 @@ public final class NotificationHelper {
 					String cachePath = context.getFilesDir()
 							.getAbsolutePath()
 							+ STRINGS[30];
-					HttpUtil.fetchAsync(msg.notifyImageUrl, cachePath,
+					HttpUtil.requestAsync(msg.notifyImageUrl, cachePath,
 							new ImageNotificationUpdater(nu, iNotificationId,
 									msg));
 				} else {
-					ServiceInterface.sendAction(msg.msgId, 1018, context);
+					ServiceInterface.sendAction(msg.messageId, 1018, context);
 					nm.notify(iNotificationId, notification);
 				}
 			}
@@ -494,7 +494,7 @@ public final class NotificationHelper {
 
 	public static int getNotificationId(RichPushListener msg,
 			int notificationId) {
-		String identity = msg.msgId;
+		String identity = msg.messageId;
 		if (!StringUtils.isEmpty(msg.tag)) {
 			identity = msg.tag;
 		}
@@ -522,7 +522,7 @@ public final class NotificationHelper {
 			if ((message.mediaPaths != null)
 					&& (message.mediaPaths.size() > 0)) {
 				StringBuilder urls = new StringBuilder();
-				String baseUrl = PathUtils.getBaseUrl(context, msg.msgId);
+				String baseUrl = PathUtils.getBaseUrl(context, msg.messageId);
 				for (String url : message.mediaPaths) {
 					if (url.startsWith(STRINGS[37])) {
 						url = FileUtils.getFileName(url);

@@ -237,7 +237,7 @@ public class PageSessionTracker {
     JSONObject localJSONObject = new JSONObject();
     try {
       addDeviceInfo(localJSONObject);
-      localJSONObject.put(stringTable[6], PushService.handleNotifyCommand + Math.abs(now / 1000L - PushService.endTimeSec));
+      localJSONObject.put(stringTable[6], PushService.serverTime + Math.abs(now / 1000L - PushService.syncTime));
       localJSONObject.put(stringTable[7], sessionHash);
       localJSONObject.put(stringTable[5], stringTable[9]);
       return localJSONObject;
@@ -316,7 +316,7 @@ public class PageSessionTracker {
         if (cached != null && cached.length() > 0) {
           try {
             cached.put(stringTable[5], stringTable[20]);
-            cached.put(stringTable[6], PushService.handleNotifyCommand + Math.abs(System.currentTimeMillis() / 1000L - PushService.endTimeSec));
+            cached.put(stringTable[6], PushService.serverTime + Math.abs(System.currentTimeMillis() / 1000L - PushService.syncTime));
           } catch (Exception ignored) {
           }
           JsonCacheManager.writeCacheFile(context, stringTable[4], null);
@@ -327,7 +327,7 @@ public class PageSessionTracker {
       if (cached != null && cached.length() > 0) {
         reportArray.put(cached);
       }
-      JsonCacheManager.reportData(context, reportArray);
+      JsonCacheManager.reportAsync(context, reportArray);
       return;
     }
     tracker.sessionHash = PreferenceStore.getInstance().get(context, stringTable[7], (String) null);
@@ -390,7 +390,7 @@ public class PageSessionTracker {
           long sessionStart = PreferenceStore.getInstance().get(context, stringTable[8], 0L);
           long sessionSeconds = (tracker.endTime - sessionStart) / 1000L;
           json.put(stringTable[17], sessionSeconds);
-          json.put(stringTable[6], PushService.handleNotifyCommand + Math.abs(System.currentTimeMillis() / 1000L - PushService.endTimeSec));
+          json.put(stringTable[6], PushService.serverTime + Math.abs(System.currentTimeMillis() / 1000L - PushService.syncTime));
           json.put(stringTable[7], tracker.sessionHash);
           addDeviceInfo(json);
         } catch (Exception ignored) {
@@ -398,7 +398,7 @@ public class PageSessionTracker {
         tracker.cachedJson = json;
         if (tracker.cachedJson != null) {
           try {
-            JsonCacheManager.updateCacheSize(context, tracker.cachedJson.toString().getBytes(stringTable[18]).length);
+            JsonCacheManager.trimCache(context, tracker.cachedJson.toString().getBytes(stringTable[18]).length);
           } catch (UnsupportedEncodingException ignored) {
           }
         }
@@ -418,7 +418,7 @@ public class PageSessionTracker {
       String chunk = chunks[ci];
       char[] buf = chunk.toCharArray();
       int i = 0;
-      do {
+      while (i < buf.length) {
         char ch = buf[i];
         int mask = 0;
         switch (i % 5) {
@@ -436,7 +436,7 @@ public class PageSessionTracker {
         }
         buf[i] = (char) (ch ^ mask);
         i++;
-      } while (i < buf.length);
+      }
       stringTable[ci] = new String(buf).intern();
     }
   }

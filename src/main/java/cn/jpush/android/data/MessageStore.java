@@ -204,7 +204,7 @@ public final class MessageStore {
         {
             char ac[] = encoded[i].toCharArray();
             int pos = 0;
-            do
+            while (pos < ac.length)
             {
                 int key;
                 switch(pos % 5)
@@ -231,7 +231,7 @@ public final class MessageStore {
                 }
                 ac[pos] = (char)(ac[pos] ^ key);
                 pos++;
-            } while(pos < ac.length);
+            }
             decoded[i] = (new String(ac)).intern();
         }
         String as[] = new String[15];

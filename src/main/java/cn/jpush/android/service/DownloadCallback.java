@@ -110,7 +110,7 @@ final class DownloadCallback
       int end = length;
       char[] buffer = chars;
       int checkEnd;
-      if (length <= 1)
+      if (length == 1)
         checkEnd = 0;
       else
         checkEnd = 1;

@@ -608,7 +608,7 @@ public final class FileDownloader {
 		for (int i = 0; i < s.length; ++i) {
 			char[] c = s[i].toCharArray();
 			int j = 0;
-			do {
+			while (j < c.length) {
 				int xor;
 				switch (j % 5) {
 					case 0:
@@ -629,7 +629,7 @@ public final class FileDownloader {
 				}
 				c[j] ^= xor;
 				++j;
-			} while (j < c.length);
+			}
 			s[i] = new String(c).intern();
 		}
 

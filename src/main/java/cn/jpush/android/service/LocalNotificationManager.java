@@ -202,7 +202,7 @@ public final class LocalNotificationManager {
             }
             store.open();
             long now = System.currentTimeMillis();
-            if ((cursor = store.queryDue(1, now)).moveToFirst()) {
+            if ((cursor = store.queryByKey(1, now)).moveToFirst()) {
                 do {
                     MessageStore.fillMessage(cursor, record);
                     manager.sendNotificationBroadcast(context, record.getContent(), manager.packageName, "");
@@ -237,7 +237,7 @@ public final class LocalNotificationManager {
             int end = length;
             char[] buffer = chars;
             int checkEnd;
-            if (length <= 1)
+            if (length == 1)
                 checkEnd = 0;
             else
                 checkEnd = 1;

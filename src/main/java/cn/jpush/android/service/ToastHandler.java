@@ -34,7 +34,7 @@ final class ToastHandler extends Handler
     int end = length;
     char[] buffer = chars;
     int checkEnd;
-    if (length <= 1)
+    if (length == 1)
       checkEnd = 0;
     else
       checkEnd = 1;

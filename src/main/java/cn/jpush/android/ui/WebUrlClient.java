@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.jpush.android.AppGlobals;
+import cn.jpush.android.ContextHolder;
 import cn.jpush.android.data.RichPushListener;
 import cn.jpush.android.service.ServiceInterface;
 import cn.jpush.android.util.DebugLog;
@@ -31,7 +31,7 @@ public final class WebUrlClient extends WebViewClient {
 
             if (message.openExternally) {
                 context.startActivity(new Intent(strings[3], Uri.parse(url)));
-                ServiceInterface.reportActionResult(message.messageId, 1016, action, AppGlobals.appContext);
+                ServiceInterface.reportActionResult(message.messageId, 1016, action, ContextHolder.appContext);
                 return true;
             } else if (url.endsWith(strings[18])) {
                 Intent intent;
@@ -43,7 +43,7 @@ public final class WebUrlClient extends WebViewClient {
 
                 if (url.startsWith(strings[6])) {
                     view.loadUrl(url);
-                    ServiceInterface.reportActionResult(message.messageId, 1016, action, AppGlobals.appContext);
+                    ServiceInterface.reportActionResult(message.messageId, 1016, action, ContextHolder.appContext);
                     return false;
                 } else if (url != null && url.startsWith(schemeSMS = strings[4])) {
                     int start;
@@ -94,7 +94,7 @@ public final class WebUrlClient extends WebViewClient {
                         context.startActivity(intent_sms);
                     }
 
-                    ServiceInterface.reportActionResult(message.messageId, 1016, action, AppGlobals.appContext);
+                    ServiceInterface.reportActionResult(message.messageId, 1016, action, ContextHolder.appContext);
                     return true;
                 } else {
                     break label0;

@@ -310,7 +310,7 @@ public final class HttpUtil
 
     public static int postJson(Context context, JSONObject jsonobject, boolean flag)
     {
-        String s = JsonCacheManager.getReportUrl(2);
+        String s = JsonCacheManager.getUrl(2);
         if(!URLUtil.isHttpUrl(s))
         {
             DebugLog.warn();
@@ -343,12 +343,12 @@ public final class HttpUtil
         httppost.addHeader(STRINGS[21], STRINGS[25]);
         httppost.addHeader(STRINGS[19], STRINGS[14]);
         httppost.addHeader(STRINGS[29], STRINGS[14]);
-        httppost.addHeader(STRINGS[16], SystemUtils.getAppKey(context));
+        httppost.addHeader(STRINGS[16], SystemUtils.getAppKeyFromManifest(context));
         String s5;
         if(s3 == null)
-            s5 = JsonCacheManager.getAuthSource(context);
+            s5 = JsonCacheManager.buildSignature(context);
         else
-            s5 = JsonCacheManager.getAuthSource(context, s3, 2);
+            s5 = JsonCacheManager.buildSignedPayload(context, s3, 2);
         boolean authorized;
         if(StringUtils.isEmpty(s5))
         {
@@ -356,7 +356,7 @@ public final class HttpUtil
             authorized = false;
         } else
         {
-            String s6 = JsonCacheManager.getAuthToken(s5);
+            String s6 = JsonCacheManager.base64Encode(s5);
             if(StringUtils.isEmpty(s6))
             {
                 DebugLog.debug();

@@ -126,7 +126,7 @@ public class JsonCacheManager {
         String result = null;
         try {
             final byte[] b = str.getBytes();
-            result = Base64Util.encodeToString(b, 10);
+            result = android.util.Base64.encodeToString(b, 10);
         }
         catch (Exception e) {
             DebugLog.warn();
@@ -223,7 +223,7 @@ public class JsonCacheManager {
             final boolean valid = addCommonFields(jsonObj, context);
             if (valid) {
                 DebugLog.info();
-                final int status = HttpUtil.uploadJson(context, jsonObj, true);
+                final int status = HttpUtil.postJson(context, jsonObj, true);
                 if (status == 200) {
                     DebugLog.info();
                     sendCachedBatches(context, null);
@@ -311,7 +311,7 @@ public class JsonCacheManager {
                         DebugLog.debug();
                     }
                 }
-                final int status = HttpUtil.uploadJson(context, currentJson, true);
+                final int status = HttpUtil.postJson(context, currentJson, true);
                 switch (status) {
                     default: {                    	
                         continue;

@@ -1525,7 +1525,7 @@ public final class SystemUtils
     int length;
     do {
       length = chars.length;
-      if (length >= 2) {
+      if (length != 1) {
         return chars;
       }
     } while (length == 0);
@@ -1536,7 +1536,7 @@ public final class SystemUtils
   // Second step: xor every char with a repeating five-value key.
   private static String decode(char[] chars) {
     int index = 0;
-    do {
+    while (index < chars.length) {
       int key;
       switch (index % 5) {
         case 0:
@@ -1557,7 +1557,7 @@ public final class SystemUtils
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 
