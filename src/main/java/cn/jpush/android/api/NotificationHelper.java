@@ -23,7 +23,7 @@ import cn.jpush.android.util.DebugLog;
 import cn.jpush.android.util.FileUtils;
 import cn.jpush.android.util.HttpUtil;
 import cn.jpush.android.util.PathUtils;
-import cn.jpush.android.util.PreferenceUtils;
+import cn.jpush.android.util.PrefUtils;
 import cn.jpush.android.util.StringUtils;
 import cn.jpush.android.util.SystemUtils;
 
@@ -432,7 +432,7 @@ public final class NotificationHelper {
 					}
 				}
 
-				int maxNotificationNum = PreferenceUtils.getInt(context,
+				int maxNotificationNum = PrefUtils.getInt(context,
 						STRINGS[21], 2147483647);
 				if (pendingIds.size() > maxNotificationNum) {
 					try {

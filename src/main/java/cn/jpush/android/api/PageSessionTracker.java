@@ -8,7 +8,7 @@ import android.content.Context;
 import cn.jpush.android.service.PushService;
 import cn.jpush.android.util.IdGenerator;
 import cn.jpush.android.util.JsonCacheManager;
-import cn.jpush.android.util.PreferenceStore;
+import cn.jpush.android.util.PrefUtils;
 import cn.jpush.android.util.StringUtils;
 import cn.jpush.android.util.SystemUtils;
 import cn.jpush.android.util.DebugLog;
@@ -219,7 +219,7 @@ public class PageSessionTracker {
   }
 
   private JSONObject buildSessionJson(Context context, long now) {
-    PreferenceStore.getInstance().put(context, stringTable[8], startTime);
+    PrefUtils.putLong(context, stringTable[8], startTime);
     StringBuilder localStringBuilder = new StringBuilder();
     String str1 = SystemUtils.getAppKeyFromManifest(context);
     if (!StringUtils.isEmpty(str1)) {
@@ -232,7 +232,7 @@ public class PageSessionTracker {
     localStringBuilder.append(now);
     sessionHash = SystemUtils.digestToHex(localStringBuilder.toString());
 
-    PreferenceStore.getInstance().put(context, stringTable[7], sessionHash);
+    PrefUtils.putString(context, stringTable[7], sessionHash);
 
     JSONObject localJSONObject = new JSONObject();
     try {
@@ -295,7 +295,7 @@ public class PageSessionTracker {
     if (tracker.firstRun) {
       tracker.firstRun = false;
       DebugLog.info();
-      long lastEnd = PreferenceStore.getInstance().get(context, stringTable[16], -1L);
+      long lastEnd = PrefUtils.getLong(context, stringTable[16], -1L);
       if (lastEnd != -1L && tracker.startTime - lastEnd <= tracker.intervalSeconds * 1000L) {
         report = false;
       }
@@ -330,7 +330,7 @@ public class PageSessionTracker {
       JsonCacheManager.reportAsync(context, reportArray);
       return;
     }
-    tracker.sessionHash = PreferenceStore.getInstance().get(context, stringTable[7], (String) null);
+    tracker.sessionHash = PrefUtils.getString(context, stringTable[7], null);
   }
 
   // Saves the end time and writes the collected page records to the cache.
@@ -339,8 +339,8 @@ public class PageSessionTracker {
       return;
     }
     synchronized (tracker.lock) {
-      PreferenceStore.getInstance().put(context, stringTable[16], tracker.endTime);
-      PreferenceStore.getInstance().put(context, stringTable[19], tracker.endTime);
+      PrefUtils.putLong(context, stringTable[16], tracker.endTime);
+      PrefUtils.putLong(context, stringTable[19], tracker.endTime);
       if (tracker.needsLoad) {
         tracker.needsLoad = false;
         JSONArray savedRecords;
@@ -387,7 +387,7 @@ public class PageSessionTracker {
       }
       if (json.length() > 0) {
         try {
-          long sessionStart = PreferenceStore.getInstance().get(context, stringTable[8], 0L);
+          long sessionStart = PrefUtils.getLong(context, stringTable[8], 0L);
           long sessionSeconds = (tracker.endTime - sessionStart) / 1000L;
           json.put(stringTable[17], sessionSeconds);
           json.put(stringTable[6], PushService.serverTime + Math.abs(System.currentTimeMillis() / 1000L - PushService.syncTime));

@@ -35,7 +35,6 @@ import cn.jpush.android.service.DownloadService;
 import cn.jpush.android.service.PushReceiver;
 import cn.jpush.android.service.PushService;
 import cn.jpush.android.service.ServiceInterface;
-import cn.jpush.android.service.ServiceSettings;
 import cn.jpush.android.service.WakeLockHolder;
 import cn.jpush.android.ui.PushActivity;
 
@@ -84,7 +83,7 @@ public final class SystemUtils
   public static String getDeviceInfo(Context context, String sdkVersion) {
     String androidVersion = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
     String model = Build.MODEL;
-    String settingValue = ServiceSettings.getString(context, strings[48], strings[46]);
+    String settingValue = PrefUtils.getString(context, strings[48], strings[46]);
     String device = Build.DEVICE;
     String clientInfo = StringUtils.isEmpty(GlobalConfig.clientInfo) ? " " : GlobalConfig.clientInfo;
     StringBuilder builder = new StringBuilder();
@@ -127,7 +126,7 @@ public final class SystemUtils
   {
     String osVersion = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
     String model = Build.MODEL;
-    String settingValue = ServiceSettings.getString(context, strings[48], strings[46]);
+    String settingValue = PrefUtils.getString(context, strings[48], strings[46]);
     String device = Build.DEVICE;
     String clientInfo = StringUtils.isEmpty(GlobalConfig.clientInfo) ? " " : GlobalConfig.clientInfo;
 
