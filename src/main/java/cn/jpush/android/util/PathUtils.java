@@ -15,6 +15,6 @@ public final class PathUtils {
 
   /** The base URL for the media files in the message's folder. */
   public static String getBaseUrl(Context context, String messageId) {
-    return "file://" + getStorageDir(context, messageId);
+    return new File(getStorageDir(context, messageId)).toURI().toString();
   }
 }
