@@ -1,0 +1,6 @@
+package cn.jpush.android.data;
+
+/** A file of a rich message, downloaded to localPath. */
+public class RichEntity extends RichPushListener {
+  public String localPath;
+}
