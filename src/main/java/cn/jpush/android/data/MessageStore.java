@@ -191,7 +191,7 @@ public final class MessageStore {
         }
     }
     
-    private static final String strings[];
+    static final String strings[];
     static
     {
         // each entry is decoded in place by xoring its characters with a repeating five-value key;
