@@ -2,6 +2,8 @@ package cn.jpush.android.api;
 
 import android.app.Application;
 
+import cn.jpush.android.ContextHolder;
+
 import java.util.HashMap;
 
 public final class ActivityLifecycleRegistrar
@@ -18,6 +20,7 @@ public final class ActivityLifecycleRegistrar
 
   public static void registerLifecycle(Application application)
   {
+    ContextHolder.appContext = application;
     LifecycleCallbacks localLifecycleCallbacks = new LifecycleCallbacks();
     application.unregisterActivityLifecycleCallbacks(localLifecycleCallbacks);
     application.registerActivityLifecycleCallbacks(localLifecycleCallbacks);

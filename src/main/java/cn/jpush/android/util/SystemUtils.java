@@ -381,6 +381,12 @@ public final class SystemUtils
     return intent;
   }
 
+  // The message that buildPushIntent put in the intent.
+  public static RichPushListener getPushMessage(Intent intent)
+  {
+    return (RichPushListener)intent.getSerializableExtra(strings[84]);
+  }
+
   public static String getNetworkTypeName(Context context)
   {
     ConnectivityManager cm = (ConnectivityManager)context.getSystemService(strings[7]);
