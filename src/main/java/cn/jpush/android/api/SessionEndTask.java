@@ -3,7 +3,7 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 /** Ends a page on the tracker's executor. */
-final class SessionEndTask implements Runnable {
+class SessionEndTask implements Runnable {
   final PageSessionTracker tracker;
   final Context context;
 

@@ -3,7 +3,7 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 /** Starts a page's session on the tracker's executor. */
-final class SessionStartTask implements Runnable {
+class SessionStartTask implements Runnable {
   final PageSessionTracker tracker;
   final Context context;
 
