@@ -49,7 +49,7 @@ public class RichPushListener implements Serializable {
   // the message as a download
   public String id;
   public String md5;
-  public int remainingAttempts = -1;
+  public int remainingAttempts = 3;
   public String filePath;
   public boolean downloadSucceeded;
   public boolean downloadFailed;
