@@ -13,6 +13,7 @@ import cn.jpush.android.data.RichPushMessage;
 import cn.jpush.android.service.PushService;
 import cn.jpush.android.util.SystemUtils;
 import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -72,12 +73,12 @@ public class NotificationHelperTest {
   @Test
   public void iconDownloadStopsAtBlankHeaderName() throws Exception {
     int[] hits = {0};
-    HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    HttpServer srv = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     srv.createContext("/", x -> { hits[0]++; x.sendResponseHeaders(200, -1); x.close(); });
     srv.start();
     try {
       msg.notifyType = 0;
-      msg.iconUrl = "http://127.0.0.1:" + srv.getAddress().getPort() + "/i.png";
+      msg.iconUrl = "http://localhost:" + srv.getAddress().getPort() + "/i.png";
       NotificationHelper.dispatchNotification(app, msg);
     } finally {
       srv.stop(0);
