@@ -5,10 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import cn.jpush.android.data.RichEntity;
 import cn.jpush.android.data.RichPushListener;
+import cn.jpush.android.LenientServer;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,7 +25,7 @@ public class DownloadServiceTest {
   private final BlockingQueue<Throwable> uncaught = new LinkedBlockingQueue<>();
   private final AtomicInteger hits = new AtomicInteger();
   private Thread.UncaughtExceptionHandler saved;
-  private ServerSocket lenient;
+  private LenientServer lenient;
   private HttpServer server;
 
   @Before
@@ -45,21 +45,8 @@ public class DownloadServiceTest {
   }
 
   private String lenientUrl(int status) throws IOException {
-    lenient = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-    new Thread(() -> {
-      while (true) {
-        try (Socket s = lenient.accept()) {
-          BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-          while (!in.readLine().isEmpty()) {}
-          hits.incrementAndGet();
-          s.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok")
-              .getBytes(StandardCharsets.ISO_8859_1));
-        } catch (IOException e) {
-          return;
-        }
-      }
-    }).start();
-    return "http://localhost:" + lenient.getLocalPort() + "/f.bin";
+    lenient = new LenientServer(status);
+    return lenient.url("/f.bin");
   }
 
   private DownloadService start(RichEntity entity) {
@@ -108,7 +95,7 @@ public class DownloadServiceTest {
     // -3 leads to onFailure(3), which stops at the same getSystemService("") as any reported failure
     Throwable t = uncaught.poll(10, TimeUnit.SECONDS);
     assertEquals("getNetworkTypeName", t.getStackTrace()[0].getMethodName());
-    assertEquals(1, hits.get());
+    assertEquals(1, lenient.hits.get());
     assertTrue(service.entity.downloadFailed);
   }
 
@@ -119,7 +106,7 @@ public class DownloadServiceTest {
     start(e);
     assertNotNull(uncaught.poll(10, TimeUnit.SECONDS));
     assertNull(uncaught.poll(500, TimeUnit.MILLISECONDS));
-    assertEquals(1, hits.get());
+    assertEquals(1, lenient.hits.get());
   }
 
   @Test

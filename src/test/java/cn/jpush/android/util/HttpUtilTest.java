@@ -2,10 +2,10 @@ package cn.jpush.android.util;
 
 import static org.junit.Assert.*;
 
+import cn.jpush.android.LenientServer;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.*;
@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class HttpUtilTest {
   private HttpServer server;
-  private ServerSocket lenient;
+  private LenientServer lenient;
   private final AtomicInteger hits = new AtomicInteger();
 
   @Before
@@ -44,21 +44,8 @@ public class HttpUtilTest {
   }
 
   private String lenientUrl() throws IOException {
-    lenient = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-    new Thread(() -> {
-      while (true) {
-        try (Socket s = lenient.accept()) {
-          BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-          while (!in.readLine().isEmpty()) {}
-          hits.incrementAndGet();
-          s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\n"
-              + "Content-Length: 2\r\nConnection: close\r\n\r\nok").getBytes(StandardCharsets.ISO_8859_1));
-        } catch (IOException e) {
-          return;
-        }
-      }
-    }).start();
-    return "http://localhost:" + lenient.getLocalPort() + "/f.txt";
+    lenient = new LenientServer(200);
+    return lenient.url("/f.txt");
   }
 
   @Test
@@ -74,14 +61,14 @@ public class HttpUtilTest {
   public void httpGetLosesTheBodyBecauseTheDefaultCharsetIsBlank() throws Exception {
     // a server that takes the blank header answers "ok", but EntityUtils.toString(entity, "") fails in Charset.forName("")
     assertEquals("", HttpUtil.httpGet(lenientUrl(), 5, 200L));
-    assertEquals(1, hits.get());
+    assertEquals(1, lenient.hits.get());
   }
 
   @Test
   public void getBytesWithRetryDropsTheBodyBecauseTheLengthHeaderNameIsBlank() throws Exception {
     // getFirstHeader("") finds no length, taken as 0, so each of the 4 rounds drops the "ok" body and answers null
     assertNull(HttpUtil.getBytesWithRetry(lenientUrl(), 5, 5000L, 4));
-    assertEquals(4, hits.get());
+    assertEquals(4, lenient.hits.get());
   }
 
   @Test
