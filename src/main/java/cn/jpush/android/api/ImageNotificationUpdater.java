@@ -9,12 +9,10 @@ import cn.jpush.android.util.Callback;
 final class ImageNotificationUpdater implements Callback {
   final NotificationUpdater updater;
   final int notificationId;
-  final RichPushListener msg;
 
   ImageNotificationUpdater(NotificationUpdater updater, int notificationId, RichPushListener msg) {
     this.updater = updater;
     this.notificationId = notificationId;
-    this.msg = msg;
   }
 
   @Override

@@ -445,7 +445,7 @@ public final class NotificationHelper {
 					}
 				}
 				if (1 != msg.msgType) {
-					ServiceInterface.sendAction(msg.messageId, 1018, context);
+					ServiceInterface.reportActionResult(msg.messageId, 1018, null, context);
 				}
 				sendMessageBroadcast(context, extras, iNotificationId, tag,
 						targetPackage, msg);
@@ -485,7 +485,7 @@ public final class NotificationHelper {
 							new ImageNotificationUpdater(nu, iNotificationId,
 									msg));
 				} else {
-					ServiceInterface.sendAction(msg.messageId, 1018, context);
+					ServiceInterface.reportActionResult(msg.messageId, 1018, null, context);
 					nm.notify(iNotificationId, notification);
 				}
 			}

@@ -5,10 +5,7 @@ import android.os.Looper;
 
 /** RichPushView's handler, on the main thread. */
 final class ViewHandler extends Handler {
-  final RichPushView view;
-
   ViewHandler(RichPushView view) {
     super(Looper.getMainLooper());
-    this.view = view;
   }
 }

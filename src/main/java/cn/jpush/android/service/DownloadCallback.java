@@ -60,7 +60,7 @@ final class DownloadCallback
       errCode = 1013;
     }
 
-    ServiceInterface.reportAction(service.entity.messageId, errCode, service);
+    ServiceInterface.reportActionResult(service.entity.messageId, errCode, null, service);
     if (!service.entity.isFileEntity()) {
       service.handler.sendEmptyMessageDelayed(notificationId, 500L);
     }
@@ -74,7 +74,7 @@ final class DownloadCallback
     service.notificationManager.cancel(notificationId);
     if (DownloadErrors.isReportable(errCode)) {
       service.entity.downloadFailed = true;
-      ServiceInterface.reportAction(service.entity.messageId, 1011, service);
+      ServiceInterface.reportActionResult(service.entity.messageId, 1011, null, service);
 
       String downloadUrl = "";
 
@@ -85,7 +85,7 @@ final class DownloadCallback
 
       }
 
-      ServiceInterface.reportAction(service.entity.messageId, 1022, SystemUtils.getDeviceInfoJson(service, downloadUrl), service);
+      ServiceInterface.reportActionResult(service.entity.messageId, 1022, SystemUtils.getDeviceInfoJson(service, downloadUrl), service);
     }
 
     service.entity.downloadFinished = true;

@@ -3,11 +3,9 @@ package cn.jpush.android.service;
 /** Posted when a saved local notification falls due: runs the manager's due check, which broadcasts it. */
 final class NotificationTrigger implements Runnable {
   final LocalNotificationManager manager;
-  final long notificationId;
 
   NotificationTrigger(LocalNotificationManager manager, long notificationId) {
     this.manager = manager;
-    this.notificationId = notificationId;
   }
 
   @Override

@@ -10,26 +10,6 @@ import org.json.JSONObject;
 
 /** What the library reports about a message: each report goes to JsonCacheManager's upload path. */
 public final class ServiceInterface {
-  public static void reportStatus(String messageId, int code, Context context) {
-    reportActionResult(messageId, code, null, context);
-  }
-
-  public static void sendAction(String messageId, int code, Context context) {
-    reportActionResult(messageId, code, null, context);
-  }
-
-  public static void reportAction(String messageId, int code, Context context) {
-    reportActionResult(messageId, code, null, context);
-  }
-
-  public static void reportAction(String messageId, int code, String detail, Context context) {
-    reportActionResult(messageId, code, detail, context);
-  }
-
-  public static void reportActionResult(String messageId, int code, Context context) {
-    reportActionResult(messageId, code, null, context);
-  }
-
   public static void reportActionResult(String messageId, int code, String detail, Context context) {
     JSONArray result = new JSONArray().put(messageId).put(code);
     if (detail != null) {

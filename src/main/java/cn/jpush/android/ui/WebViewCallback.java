@@ -6,11 +6,6 @@ import cn.jpush.android.data.RichPushListener;
 
 /** The JavaScript interface that the library's web views add for the message they show. */
 public class WebViewCallback {
-  final Context context;
-  final RichPushListener message;
-
   public WebViewCallback(Context context, RichPushListener message) {
-    this.context = context;
-    this.message = message;
   }
 }

@@ -1211,7 +1211,7 @@ public final class SystemUtils
       new StringBuilder(strings[15]).append(String.format(strings[12], new Object[] { info.packageName })).toString();
       DebugLog.debug();
 
-      ServiceInterface.reportStatus(info.messageId, 1018, context);
+      ServiceInterface.reportActionResult(info.messageId, 1018, null, context);
     } catch (Exception e) {
       e.getMessage();
       DebugLog.warning(); }
