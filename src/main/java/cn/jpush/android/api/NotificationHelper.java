@@ -30,10 +30,10 @@ import cn.jpush.android.util.SystemUtils;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.Adler32;
 
 public final class NotificationHelper {
@@ -466,9 +466,9 @@ public final class NotificationHelper {
 				notification = buildNotification(context, iNotificationId,
 						intent, msg, notBuildInternical, false);
 			}
-			if ((msg instanceof RichPushMessage)) {
+			if ((msg instanceof RichPushMessage)
+					&& (((RichPushMessage) msg).summary != null)) {
 				RichPushMessage richPushMessage = (RichPushMessage) msg;
-				// Fails fast when the summary is missing.
 				richPushMessage.summary.length();
 			}
 			if (notification == null) {
@@ -671,5 +671,5 @@ public final class NotificationHelper {
 		return notificationFlags;
 	}
 
-	private static Queue<Integer> pendingIds = new LinkedList();
+	private static Queue<Integer> pendingIds = new ConcurrentLinkedQueue<Integer>();
 }

@@ -103,7 +103,9 @@ public class PageSessionTracker {
     long l = (endTime - startTime) / 1000L;
 
     PageRecord localPageRecord = new PageRecord(currentPage, l);
-    pageRecords.add(localPageRecord);
+    synchronized (lock) {
+      pageRecords.add(localPageRecord);
+    }
     try {
       executor.execute(new SessionEndTask(this, context));
     } catch (Exception localException) {
@@ -165,7 +167,9 @@ public class PageSessionTracker {
     long l = (endTime - startTime) / 1000L;
 
     PageRecord localPageRecord = new PageRecord(currentPage, l);
-    pageRecords.add(localPageRecord);
+    synchronized (lock) {
+      pageRecords.add(localPageRecord);
+    }
      try {
       executor.execute(new ActivityEndTask(this, context));
     } catch (Exception localException2) {
@@ -181,7 +185,9 @@ public class PageSessionTracker {
       long l = (this.endTime - this.startTime) / 1000L;
 
       PageRecord localPageRecord = new PageRecord(this.currentPage, l);
-      this.pageRecords.add(localPageRecord);
+      synchronized (this.lock) {
+        this.pageRecords.add(localPageRecord);
+      }
       try {
         this.executor.execute(new FlushTask(this, context));
       } catch (Exception localException1) {

@@ -2,7 +2,7 @@ package cn.jpush.android.data;
 
 /** One row of MessageStore's table: a saved local notification. */
 public class MessageRecord {
-  private int millisecond;
+  private long millisecond;
   private int type;
   private int receivedStatus;
   private int displayStatus;
@@ -10,7 +10,7 @@ public class MessageRecord {
   private long msgId;
   private long appKey;
 
-  public void setMillisecond(int millisecond) {
+  public void setMillisecond(long millisecond) {
     this.millisecond = millisecond;
   }
 

@@ -45,7 +45,9 @@ public final class MessageStore {
      * 关闭数据库
      */
     public final void close() {
-    	database.close();
+    	if (database != null) {
+    		database.close();
+    	}
     }
 
     /**
@@ -179,7 +181,7 @@ public final class MessageStore {
         	if (messagerecord == null) {
         		messagerecord = new MessageRecord();
         	}
-            messagerecord.setMillisecond(cursor.getInt(1));
+            messagerecord.setMillisecond(cursor.getLong(1));
             messagerecord.setType(cursor.getInt(2));
             messagerecord.setReceivedStatus(cursor.getInt(3));
             messagerecord.setDisplayStatus(cursor.getInt(4));

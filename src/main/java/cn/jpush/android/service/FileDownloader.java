@@ -229,6 +229,8 @@ public final class FileDownloader {
 	                    /* 不尝试下载 */
 	                	DebugLog.interrupted();
 	                    return -2;
+	                } finally {
+	                	client.getConnectionManager().shutdown();
 	                }
             	}else{
             		/* 文件意外的错 误 */
@@ -349,6 +351,7 @@ public final class FileDownloader {
                 return -2;
             } finally {
 				closeQuietly(in, bis, fout, bout, entity);
+				client.getConnectionManager().shutdown();
             }
 
         }else{
@@ -503,6 +506,7 @@ public final class FileDownloader {
                 return -2;
             } finally {
 				closeQuietly(in, bis, fout, bout, entity);
+				client.getConnectionManager().shutdown();
             }
         }
     }
@@ -570,7 +574,7 @@ public final class FileDownloader {
 	
 	private static long parseContentLength(HttpResponse response) throws DownloadException {
 		Header header = response.getFirstHeader(strings[24]);
-		long contentLength = Long.valueOf(header.getValue());
+		long contentLength = header == null ? 0 : Long.valueOf(header.getValue());
 
 		if(contentLength > 0){
 			return contentLength;

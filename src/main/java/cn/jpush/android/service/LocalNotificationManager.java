@@ -73,14 +73,13 @@ public final class LocalNotificationManager {
                 DebugLog.trace();
                 store.updateMessage(notificationId, 0, 1, 0, record.getContent(), record.getBroadcastTime(), record.getCreateTime());
             }
-            MessageStore messagestore2 = store;
-            messagestore2.close();
         } catch (Exception exception) {
-            return true;
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
+            store.close();
         }
         return true;
     }
@@ -95,6 +94,7 @@ public final class LocalNotificationManager {
         if (store == null) {
             store = new MessageStore(context);
         }
+        boolean stored = true;
         Cursor cursor = null;
         try {
             MessageStore messagestore = store;
@@ -106,20 +106,20 @@ public final class LocalNotificationManager {
             } else {
                 store.updateMessage(jpushlocalnotification.getNotificationId(), 1, 0, 0, jpushlocalnotification.toJSON(), jpushlocalnotification.getBroadcastTime(), l);
             }
-            MessageStore messagestore2 = store;
-            messagestore2.close();
         } catch (Exception exception) {
+            stored = false;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
+            store.close();
         }
         // notifications due within five minutes are scheduled right away
         if (l1 < 300000L) {
             scheduleNotification(jpushlocalnotification.getNotificationId(), l1);
-            return true;
+            return stored;
         }
-        return true;
+        return stored;
     }
 
     public final void restoreNotifications(Context context) {
@@ -140,13 +140,12 @@ public final class LocalNotificationManager {
                         scheduleNotification(record.getNotificationId(), record.getBroadcastTime() - l);
                     } while (cursor.moveToNext());
                 }
-                MessageStore messagestore2 = store;
-                messagestore2.close();
             } catch (Exception exception) {
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
+                store.close();
             }
         } catch (Exception exception1) {
             StringBuilder stringbuilder = new StringBuilder(STRINGS[13]);
@@ -209,7 +208,6 @@ public final class LocalNotificationManager {
                     store.updateMessage(record.getNotificationId(), 0, 0, 0, record.getContent(), record.getBroadcastTime(), record.getCreateTime());
                 } while (cursor.moveToNext());
             }
-            store.close();
         } catch (Exception e) {
             DebugLog.warn(STRINGS[0], new StringBuilder(STRINGS[12]).append(e.getMessage()).toString());
             e.printStackTrace();
@@ -217,6 +215,7 @@ public final class LocalNotificationManager {
             if (cursor != null) {
                 cursor.close();
             }
+            store.close();
         }
     }
 

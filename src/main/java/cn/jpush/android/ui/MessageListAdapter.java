@@ -35,7 +35,7 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
+        View view = null; // each row is built anew: a recycled row would keep another message's content
 
         if (view == null) {
             RichPushListener message = getItem(position);
@@ -105,7 +105,7 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
 
             textView.setSingleLine();
             textView.setEllipsize(TruncateAt.END);
-            textView.setText(message.messageId);
+            textView.setText(message.content);
             layout3_W.addView(textView);
             LinearLayout.LayoutParams layoutParams_W = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams_W.gravity = Gravity.CENTER_VERTICAL;
@@ -122,7 +122,9 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
             for (int i = 0; i < 3; i++) {
                 ImageView image = new ImageView(context);
                 try {
-                    image.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(strings[1])));
+                    InputStream starStream = context.getAssets().open(strings[1]);
+                    image.setImageBitmap(BitmapFactory.decodeStream(starStream));
+                    starStream.close();
                 } catch (IOException ioException) {
                     MessageListAdapter.class.getSimpleName();
                     ioException.getMessage();

@@ -22,8 +22,9 @@ public final class FileUtils {
             return;
         }
 
-        if (file.isDirectory()) {
-            for (File item : file.listFiles()) {
+        File[] items;
+        if (file.isDirectory() && (items = file.listFiles()) != null) {
+            for (File item : items) {
                 deleteFile(item.getAbsolutePath());
                 item.delete();
             }

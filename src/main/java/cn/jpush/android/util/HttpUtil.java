@@ -430,6 +430,10 @@ public final class HttpUtil
             (new StringBuilder(STRINGS[30])).append(ioexception.getMessage()).toString();
             DebugLog.warn();
         }
+        finally
+        {
+            defaulthttpclient.getConnectionManager().shutdown();
+        }
         return -1;
     }
 

@@ -152,6 +152,9 @@ public class JsonCacheManager {
                         totalObjectSize += singleObjectSize;
                         if (totalObjectSize > 204800 && i > 1) {
                             if (i > 1) {
+                                if (currentChunk.length() > 0) {
+                                    chunks.add(currentChunk);
+                                }
                                 return chunks;
                             }
                             if (i == 1) {
@@ -234,7 +237,7 @@ public class JsonCacheManager {
         catch (Exception ex2) {}
     }
 
-    private static void sendCachedBatches(final Context context, final JSONArray newRecords) {
+    private static synchronized void sendCachedBatches(final Context context, final JSONArray newRecords) {
         if (JsonCacheManager.cachedJson == null) {
             JsonCacheManager.cachedJson = readCacheFile(context, strings[8]);
         }
@@ -292,13 +295,13 @@ public class JsonCacheManager {
                 try {
                     final boolean valid = addCommonFields(currentJson, context);
                     if (!valid) {
-                        updateCache(context, currentJson);
+                        saveRemaining(context, currentJson, remainingChunks);
                         break;
                     }
                 }
                 catch (Exception ex4) {
                     DebugLog.info();
-                    updateCache(context, currentJson);
+                    saveRemaining(context, currentJson, remainingChunks);
                     break;
                 }
                 if (currentJson != null) {
@@ -313,7 +316,8 @@ public class JsonCacheManager {
                 }
                 final int status = HttpUtil.postJson(context, currentJson, true);
                 switch (status) {
-                    default: {                    	
+                    default: {
+                        saveRemaining(context, currentJson, remainingChunks);
                         continue;
                     }
                     case 200: {

@@ -939,6 +939,7 @@ public final class SystemUtils
 
   public static void acquireWakeLock(Context context)
   {
+    releaseWakeLock();
     PowerManager powerManager = (PowerManager)context.getSystemService(strings[126]);
     PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, strings[127]);
     wakeLock.setReferenceCounted(false);
@@ -1245,15 +1246,15 @@ public final class SystemUtils
       if (!isReceiverDeclared(context, PushReceiver.class.getCanonicalName())) {
         DebugLog.error(strings[102], strings[94] + PushReceiver.class.getCanonicalName());
 
-        // fall back to a receiver registered at runtime
+        // fall back to a receiver registered at runtime; the checks of its manifest entry are skipped
         registerPushReceiver(context);
-        break check;
       }
       if (isReceiverDeclaredForAction(context, PushReceiver.class.getCanonicalName(), strings[95]))
       {
         DebugLog.warn(strings[102], strings[106]);
       }
-      if (!hasReceiverForAction(context, strings[98], true)) {
+      if (isReceiverDeclared(context, PushReceiver.class.getCanonicalName())
+        && !hasReceiverForAction(context, strings[98], true)) {
         DebugLog.error(strings[102], strings[97]);
 
         componentsValid = false;
@@ -1382,8 +1383,12 @@ public final class SystemUtils
           buf.append(line.substring(pos + 1).trim());
         }
       }
-      reader.close();
     } catch (IOException e) {
+    } finally {
+      try {
+        if (reader != null) reader.close();
+      } catch (IOException e) {
+      }
     }
     return buf.toString();
   }

@@ -121,10 +121,10 @@ public class NotificationHelperTest {
   }
 
   @Test
-  public void richMessageWithoutSummaryFailsBeforeNotify() {
+  public void richMessageWithoutSummaryGoesOnToNotify() {
     RichPushMessage rich = new RichPushMessage();
     rich.content = "c";
-    assertNpeAt("String.length", () -> NotificationHelper.sendNotification(app, rich, false, false));
+    assertNpeAt("NotificationManager.notify", () -> NotificationHelper.sendNotification(app, rich, false, false));
   }
 
   // Custom layout without content broadcasts; with content it stops at nm.notify (blank service name).

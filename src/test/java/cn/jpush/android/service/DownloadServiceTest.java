@@ -79,13 +79,12 @@ public class DownloadServiceTest {
   }
 
   @Test
-  public void aServedFileStopsWhereTheLengthIsReadUnderABlankName() throws Exception {
+  public void aServedFileWithoutALengthFailsAsTwo() throws Exception {
     DownloadService service = start(entity(lenientUrl(200)));
-    // parseContentLength's getFirstHeader("") finds nothing and its value is dereferenced
+    // parseContentLength's getFirstHeader("") finds no length; failure 2 stops at getSystemService("")
     Throwable t = uncaught.poll(10, TimeUnit.SECONDS);
-    assertTrue(t instanceof NullPointerException);
-    assertEquals("parseContentLength", t.getStackTrace()[0].getMethodName());
-    assertFalse(service.entity.downloadFailed || service.entity.downloadFinished);
+    assertEquals("getNetworkTypeName", t.getStackTrace()[0].getMethodName());
+    assertTrue(service.entity.downloadFailed);
     assertFalse(new File(service.getCacheDir(), "file1").exists());
   }
 

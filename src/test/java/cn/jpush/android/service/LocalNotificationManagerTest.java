@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import cn.jpush.android.data.DatabaseHelper;
 import cn.jpush.android.data.JPushLocalNotification;
+import cn.jpush.android.data.MessageRecord;
+import cn.jpush.android.data.MessageStore;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +51,7 @@ public class LocalNotificationManagerTest {
 
   @Test
   public void dueNotificationIsNotStoredButItsTriggerRunsTheDueCheck() throws Exception {
-    assertTrue(save(7, 0));
+    assertFalse(save(7, 0));
     // stops in DatabaseHelper.onCreate: CREATE TABLE with blank table/column names fails, no row is kept
     SQLiteDatabase db = SQLiteDatabase.openDatabase(
         app.getDatabasePath(DatabaseHelper.class.getName()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -72,7 +75,7 @@ public class LocalNotificationManagerTest {
 
   @Test
   public void notificationDueLaterIsNotScheduled() {
-    assertTrue(save(9, 300_001L));
+    assertFalse(save(9, 300_001L));
     assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
   }
 
@@ -89,9 +92,19 @@ public class LocalNotificationManagerTest {
   }
 
   @Test
-  public void refreshNotificationReportsSuccessThoughTheStoreFails() {
-    // the same blank-name schema error as initStore, swallowed by a catch that returns true
-    assertTrue(LocalNotificationManager.refreshNotification(app, 7));
+  public void refreshNotificationReportsTheStoreFailure() {
+    // the same blank-name schema error as initStore
+    assertFalse(LocalNotificationManager.refreshNotification(app, 7));
+  }
+
+  @Test
+  public void aStoredRowKeepsItsWholeNotificationId() {
+    MatrixCursor row = new MatrixCursor(new String[] {"_id", "a", "b", "c", "d", "e", "f", "g"});
+    row.addRow(new Object[] {1, 1_700_000_000_000L, 1, 0, 0, "c", 5L, 6L});
+    row.moveToFirst();
+    MessageRecord record = new MessageRecord();
+    MessageStore.fillMessage(row, record);
+    assertEquals(1_700_000_000_000L, record.getNotificationId());
   }
 
   @Test

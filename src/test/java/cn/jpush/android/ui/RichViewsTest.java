@@ -132,17 +132,29 @@ public class RichViewsTest {
     assertNull(shadowOf(app).getNextStartedActivity());
   }
 
-  @Test // the blank background asset is missing, so the row has no background
-  public void adapterBuildsARowWithTheMessageIdAndReusesIt() {
+  private RichPushEntity listed(String id, String content) {
     RichPushEntity item = new RichPushEntity();
-    item.messageId = "m1";
+    item.messageId = id;
+    item.content = content;
     item.imageInfo = new RichEntity();
     item.imageInfo.localPath = new java.io.File(app.getFilesDir(), "none.png").getPath();
-    MessageListAdapter adapter = new MessageListAdapter(app, 0, Arrays.asList(item));
-    ViewGroup row = (ViewGroup) adapter.getView(0, null, null);
-    ViewGroup head = (ViewGroup) ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+    return item;
+  }
+
+  private static String line(View row, int index) {
+    ViewGroup head = (ViewGroup) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
+    return ((TextView) ((ViewGroup) head.getChildAt(1)).getChildAt(index)).getText().toString();
+  }
+
+  @Test // the blank background asset is missing, so the row has no background
+  public void adapterShowsEachRowsOwnMessageIdAndBody() {
+    MessageListAdapter adapter = new MessageListAdapter(app, 0, Arrays.asList(listed("m1", "b1"), listed("m2", "b2")));
+    View row = adapter.getView(0, null, null);
     assertNull(row.getBackground());
-    assertEquals("m1", ((TextView) ((ViewGroup) head.getChildAt(1)).getChildAt(0)).getText().toString());
-    assertSame(row, adapter.getView(0, row, null));
+    assertEquals("m1", line(row, 0));
+    assertEquals("b1", line(row, 1));
+    View recycled = adapter.getView(1, row, null);
+    assertEquals("m2", line(recycled, 0));
+    assertEquals("b2", line(recycled, 1));
   }
 }
