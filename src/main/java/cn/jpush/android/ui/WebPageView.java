@@ -2,6 +2,7 @@ package cn.jpush.android.ui;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -48,8 +49,11 @@ public final class WebPageView extends RelativeLayout {
 		webSettings.setDefaultTextEncodingName(strings[1]);
 		webSettings.setSupportZoom(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		this.webView.addJavascriptInterface(new WebViewCallback(context,
-				message), strings[2]);
+		// before API 17 a page's scripts reach every public method of the interface, getClass() included
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.webView.addJavascriptInterface(new WebViewCallback(context,
+					message), strings[2]);
+		}
 		this.webView.setWebChromeClient(new ProgressChromeClient(progressBar));
 		this.webView.setWebViewClient(new WebUrlClient(message));
 		this.webView.setOnTouchListener(this.touchListener);
