@@ -351,11 +351,6 @@ public class JsonCacheManager {
         }
     }
 
-    private static void updateCache(Context context, JSONObject jsonObject) {
-        JsonCacheManager.cachedJson = jsonObject;
-        writeCacheFile(context, strings[8], jsonObject);
-    }
-    
     private static void clearCache(final Context context) {
         JsonCacheManager.cachedJson = null;
         writeCacheFile(context, strings[8], null);

@@ -1243,7 +1243,8 @@ public final class SystemUtils
       }
       isServiceDeclared(context, DownloadService.class.getCanonicalName());
 
-      if (!isReceiverDeclared(context, PushReceiver.class.getCanonicalName())) {
+      boolean pushReceiverDeclared = isReceiverDeclared(context, PushReceiver.class.getCanonicalName());
+      if (!pushReceiverDeclared) {
         DebugLog.error(strings[102], strings[94] + PushReceiver.class.getCanonicalName());
 
         // fall back to a receiver registered at runtime; the checks of its manifest entry are skipped
@@ -1253,8 +1254,7 @@ public final class SystemUtils
       {
         DebugLog.warn(strings[102], strings[106]);
       }
-      if (isReceiverDeclared(context, PushReceiver.class.getCanonicalName())
-        && !hasReceiverForAction(context, strings[98], true)) {
+      if (pushReceiverDeclared && !hasReceiverForAction(context, strings[98], true)) {
         DebugLog.error(strings[102], strings[97]);
 
         componentsValid = false;
