@@ -66,7 +66,7 @@ final class DownloadCallback
     }
 
     service.entity.downloadFinished = true;
-    DownloadService.access$300(service, service.entity);
+    DownloadService.onDownloadFinished(service, service.entity);
   }
 
   @Override
@@ -89,7 +89,7 @@ final class DownloadCallback
     }
 
     service.entity.downloadFinished = true;
-    DownloadService.access$500(service, notificationId, service.entity, errCode);
+    DownloadService.onDownloadFailed(service, notificationId, service.entity, errCode);
   }
 
   private static final String[] STRINGS;

@@ -68,7 +68,7 @@ public class DownloadService extends Service {
   }
 
   /** A finished download: an app that is not installed yet is handed to the installer. */
-  static void access$300(DownloadService service, RichPushListener item) {
+  static void onDownloadFinished(DownloadService service, RichPushListener item) {
     if (item instanceof AppEntity && !((AppEntity) item).installed) {
       SystemUtils.installApk(service, ((AppEntity) item).apkPath);
     }
@@ -76,7 +76,7 @@ public class DownloadService extends Service {
   }
 
   /** A failed download. */
-  static void access$500(DownloadService service, int notificationId, RichPushListener item, int errCode) {
+  static void onDownloadFailed(DownloadService service, int notificationId, RichPushListener item, int errCode) {
     downloadingEntities.remove(item);
     service.stopSelf();
   }

@@ -192,7 +192,7 @@ public final class LocalNotificationManager {
         DebugLog.trace();
     }
 
-    static void access$000(LocalNotificationManager manager, Context context) {
+    static void sendDueNotifications(LocalNotificationManager manager, Context context) {
         DebugLog.trace();
         Cursor cursor = null;
         try {

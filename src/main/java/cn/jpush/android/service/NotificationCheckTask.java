@@ -14,6 +14,6 @@ final class NotificationCheckTask implements Runnable {
 
   @Override
   public void run() {
-    LocalNotificationManager.access$000(manager, context);
+    LocalNotificationManager.sendDueNotifications(manager, context);
   }
 }

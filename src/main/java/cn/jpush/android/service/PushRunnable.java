@@ -14,9 +14,9 @@ final class PushRunnable
   @Override
   public final void run() {
     pushService.running = true;
-    PushService.access$1300(pushService, false, true, true);
+    PushService.startWork(pushService, false, true, true);
     DebugLog.trace();
-    PushService.access$1400(pushService);
+    PushService.finishWork(pushService);
     pushService.running = false;
   }
   final PushService pushService;

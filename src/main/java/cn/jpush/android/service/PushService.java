@@ -53,7 +53,7 @@ public class PushService extends Service {
   }
 
   /** Keeps the device awake while the service works and restores the saved local notifications. */
-  static void access$1300(PushService service, boolean checkEnvironment, boolean keepAwake, boolean restoreLocal) {
+  static void startWork(PushService service, boolean checkEnvironment, boolean keepAwake, boolean restoreLocal) {
     if (checkEnvironment) {
       SystemUtils.checkPushEnvironment(service);
     }
@@ -68,7 +68,7 @@ public class PushService extends Service {
   }
 
   /** Lets the device sleep again. */
-  static void access$1400(PushService service) {
+  static void finishWork(PushService service) {
     SystemUtils.releaseWakeLock();
   }
 }

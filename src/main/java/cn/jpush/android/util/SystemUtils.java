@@ -419,7 +419,7 @@ public final class SystemUtils
     return networkInfo.getTypeName().toUpperCase(Locale.getDefault());
   }
 
-  public static String getMacAddress2(Context context, String place)
+  public static String getMacAddress(Context context, String place)
   {
     String result = place;
 
@@ -556,7 +556,7 @@ public final class SystemUtils
     context.startActivity(launchIntent);
   }
 
-  public static boolean isScreenOn2(Context context) {
+  public static boolean isScreenOn(Context context) {
     PowerManager pm = (PowerManager)context.getSystemService(strings[126]);
     return pm.isScreenOn();
   }
@@ -862,7 +862,7 @@ public final class SystemUtils
 
     String imei = getImei(context, id);
     String androidId = getAndroidId(context);
-    String mac = getMacAddress2(context, "");
+    String mac = getMacAddress(context, "");
     String uuid = UUID.randomUUID().toString();
     String nativeId = digestToHex(imei + androidId + mac + uuid);
     if (StringUtils.isEmpty(nativeId)) {
@@ -1144,31 +1144,25 @@ public final class SystemUtils
   }
 
   public static int toUnsignedInt(byte value) {
-    int i = value;
-    return i & 0xFF;
+    return value & 0xFF;
   }
 
-  public static int readByteAt3(byte[] paramArrayOfByte) {
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 20)) {
+  public static int readTaskId(byte[] bytes) {
+    if ((bytes == null) || (bytes.length < 20)) {
       return -1;
     }
-    byte taskIdByte = paramArrayOfByte[3];
-
-    int taskID = toUnsignedInt(taskIdByte);
-
-    return taskID;
+    return toUnsignedInt(bytes[3]);
   }
 
-  public static int readUnsignedShort(byte[] paramArrayOfByte) {
-    int i = 0;
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 6)) {
+  public static int readUnsignedShort(byte[] bytes) {
+    int value = 0;
+    if ((bytes == null) || (bytes.length < 6)) {
       return 0;
     }
-    for (int j = 0; j < 2; j++) {
-      byte k = paramArrayOfByte[j];
-      i = (i << 8) + (k & 0xFF);
+    for (int i = 0; i < 2; i++) {
+      value = (value << 8) + (bytes[i] & 0xFF);
     }
-    return i;
+    return value;
   }
 
   public static void sendBroadcastWithPackage(Context context, String action, String notificationStatus)
