@@ -12,7 +12,7 @@ public final class ActivityLifecycleRegistrar
 
   public static boolean debugMode = false;
   static String tag;
-  static HashMap<String, Integer> levelMap = new HashMap();
+  static HashMap<String, Integer> levelMap = new HashMap<String, Integer>();
 
   static String cachedName = null;
   static String cachedTag = null;
@@ -21,9 +21,9 @@ public final class ActivityLifecycleRegistrar
   public static void registerLifecycle(Application application)
   {
     ContextHolder.appContext = application;
-    LifecycleCallbacks localLifecycleCallbacks = new LifecycleCallbacks();
-    application.unregisterActivityLifecycleCallbacks(localLifecycleCallbacks);
-    application.registerActivityLifecycleCallbacks(localLifecycleCallbacks);
+    LifecycleCallbacks callbacks = new LifecycleCallbacks();
+    application.unregisterActivityLifecycleCallbacks(callbacks);
+    application.registerActivityLifecycleCallbacks(callbacks);
   }
 
   static boolean clearFirstLaunch(boolean ignored)

@@ -330,7 +330,7 @@ public final class NotificationHelper {
 	}
 
 	public static void sendNotification(Context context, RichPushListener msg,
-			boolean notBuildInternical, boolean foreground) {
+			boolean useLocalIcon, boolean foreground) {
 		DebugLog.logInfo();
 
 		int iNotificationId = getNotificationId(msg, 0);
@@ -459,12 +459,12 @@ public final class NotificationHelper {
 				intent.setAction(STRINGS[16]);
 				intent.addCategory(STRINGS[26]);
 				notification = buildNotification(context, iNotificationId,
-						intent, msg, notBuildInternical, true);
+						intent, msg, useLocalIcon, true);
 			} else {
 				Intent intent = SystemUtils.buildPushIntent(context, msg,
 						foreground);
 				notification = buildNotification(context, iNotificationId,
-						intent, msg, notBuildInternical, false);
+						intent, msg, useLocalIcon, false);
 			}
 			if ((msg instanceof RichPushMessage)
 					&& (((RichPushMessage) msg).summary != null)) {
@@ -474,7 +474,7 @@ public final class NotificationHelper {
 			if (notification == null) {
 				DebugLog.logWarn();
 			} else {
-				if ((!notBuildInternical)
+				if ((!useLocalIcon)
 						&& (!TextUtils.isEmpty(msg.notifyImageUrl))) {
 					NotificationUpdater nu = new NotificationUpdater(
 							context.getMainLooper(), notification, nm);
@@ -543,11 +543,11 @@ public final class NotificationHelper {
 	}
 
 	private static void putMessageExtras(Intent intent,
-			Map<String, String> context, int notificationId) {
-		Iterator iterator = context.keySet().iterator();
+			Map<String, String> extras, int notificationId) {
+		Iterator<String> iterator = extras.keySet().iterator();
 		while (iterator.hasNext()) {
-			String str = (String) iterator.next();
-			intent.putExtra(str, (String) context.get(str));
+			String key = iterator.next();
+			intent.putExtra(key, extras.get(key));
 		}
 		if (notificationId != 0)
 			intent.putExtra(STRINGS[12], notificationId);
@@ -584,19 +584,15 @@ public final class NotificationHelper {
 		if ((StringUtils.isEmpty(resourceClassName))
 				|| (resourceNames == null) || (resourceNames.length == 0))
 			throw new NullPointerException(STRINGS[31]);
-		Class[] clses = null;
-
-		HashMap result = new HashMap();
+		HashMap<String, Integer> result = new HashMap<String, Integer>();
 		try {
 			Context context = ContextHolder.appContext;
 			String packageName = context.getPackageName();
 
 			Class idClass = Class.forName(packageName + STRINGS[32]);
-			clses = idClass.getDeclaredClasses();
-			Class[] resourceClses = clses;
-			int modelLength = resourceClses.length;
-			for (int i = 0; i < modelLength;) {
-				Class cls = resourceClses[i];
+			Class[] resourceClasses = idClass.getDeclaredClasses();
+			for (int i = 0; i < resourceClasses.length;) {
+				Class cls = resourceClasses[i];
 				if (!cls.getName().contains(resourceClassName)) {
 					i++;
 					continue;

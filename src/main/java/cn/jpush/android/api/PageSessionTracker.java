@@ -85,7 +85,7 @@ public class PageSessionTracker {
     startTime = System.currentTimeMillis();
     try {
       this.executor.execute(new SessionStartTask(this, context));
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -100,15 +100,15 @@ public class PageSessionTracker {
       return;
     }
     endTime = System.currentTimeMillis();
-    long l = (endTime - startTime) / 1000L;
+    long duration = (endTime - startTime) / 1000L;
 
-    PageRecord localPageRecord = new PageRecord(currentPage, l);
+    PageRecord record = new PageRecord(currentPage, duration);
     synchronized (lock) {
-      pageRecords.add(localPageRecord);
+      pageRecords.add(record);
     }
     try {
       executor.execute(new SessionEndTask(this, context));
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -135,7 +135,7 @@ public class PageSessionTracker {
     currentPage = context.getClass().getName();
     try{
       executor.execute(new ActivityStartTask(this, context));
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -146,13 +146,13 @@ public class PageSessionTracker {
     pageEndFlag = true;
     try
     {
-      Class localClass = Class.forName(context.getClass().getName());
-      Object localObject = localClass.newInstance();
-      if ((localObject instanceof TabActivity)) {
+      Class cls = Class.forName(context.getClass().getName());
+      Object obj = cls.newInstance();
+      if ((obj instanceof TabActivity)) {
         tracking = true;
       }
-    } catch (Exception localException1) {
-      localException1.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     if (!tracking) {
       DebugLog.error(TAG, stringTable[21]);
@@ -164,15 +164,15 @@ public class PageSessionTracker {
       return;
     }
     endTime = System.currentTimeMillis();
-    long l = (endTime - startTime) / 1000L;
+    long duration = (endTime - startTime) / 1000L;
 
-    PageRecord localPageRecord = new PageRecord(currentPage, l);
+    PageRecord record = new PageRecord(currentPage, duration);
     synchronized (lock) {
-      pageRecords.add(localPageRecord);
+      pageRecords.add(record);
     }
      try {
       executor.execute(new ActivityEndTask(this, context));
-    } catch (Exception localException2) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -182,17 +182,17 @@ public class PageSessionTracker {
         return;
       }
       this.endTime = System.currentTimeMillis();
-      long l = (this.endTime - this.startTime) / 1000L;
+      long duration = (this.endTime - this.startTime) / 1000L;
 
-      PageRecord localPageRecord = new PageRecord(this.currentPage, l);
+      PageRecord record = new PageRecord(this.currentPage, duration);
       synchronized (this.lock) {
-        this.pageRecords.add(localPageRecord);
+        this.pageRecords.add(record);
       }
       try {
         this.executor.execute(new FlushTask(this, context));
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
-    } catch (Exception localException2) {
+    } catch (Exception ignored) {
     }
   }
 
@@ -226,28 +226,28 @@ public class PageSessionTracker {
 
   private JSONObject buildSessionJson(Context context, long now) {
     PrefUtils.putLong(context, stringTable[8], startTime);
-    StringBuilder localStringBuilder = new StringBuilder();
-    String str1 = SystemUtils.getAppKeyFromManifest(context);
-    if (!StringUtils.isEmpty(str1)) {
-      localStringBuilder.append(str1);
+    StringBuilder builder = new StringBuilder();
+    String appKey = SystemUtils.getAppKeyFromManifest(context);
+    if (!StringUtils.isEmpty(appKey)) {
+      builder.append(appKey);
     }
-    String str2 = SystemUtils.resolveDeviceId(context);
-    if (!StringUtils.isEmpty(str2)) {
-      localStringBuilder.append(str2);
+    String deviceId = SystemUtils.resolveDeviceId(context);
+    if (!StringUtils.isEmpty(deviceId)) {
+      builder.append(deviceId);
     }
-    localStringBuilder.append(now);
-    sessionHash = SystemUtils.digestToHex(localStringBuilder.toString());
+    builder.append(now);
+    sessionHash = SystemUtils.digestToHex(builder.toString());
 
     PrefUtils.putString(context, stringTable[7], sessionHash);
 
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try {
-      addDeviceInfo(localJSONObject);
-      localJSONObject.put(stringTable[6], PushService.serverTime + Math.abs(now / 1000L - PushService.syncTime));
-      localJSONObject.put(stringTable[7], sessionHash);
-      localJSONObject.put(stringTable[5], stringTable[9]);
-      return localJSONObject;
-    } catch (JSONException localJSONException) {
+      addDeviceInfo(json);
+      json.put(stringTable[6], PushService.serverTime + Math.abs(now / 1000L - PushService.syncTime));
+      json.put(stringTable[7], sessionHash);
+      json.put(stringTable[5], stringTable[9]);
+      return json;
+    } catch (JSONException ignored) {
     }
     return null;
   }

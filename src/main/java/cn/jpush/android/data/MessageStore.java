@@ -16,7 +16,7 @@ public final class MessageStore {
 	/** The context. */
 	private Context context;
 	
-	/** The db. */
+	/** The open helper. */
 	private DatabaseHelper helper;
     private SQLiteDatabase database;
 
@@ -55,8 +55,7 @@ public final class MessageStore {
      * Only millisecond, msgContent, msgId and appKey are stored; the status columns get fixed values.
      */
     public final long insertMessage(long millisecond, int type, int receivedStatus, int displayStatus, String msgContent, long msgId, long appKey) {
-    	ContentValues contentvalues;
-    	contentvalues = new ContentValues();
+    	ContentValues contentvalues = new ContentValues();
         contentvalues.put(strings[7], millisecond);
         contentvalues.put(strings[5], 1);
         contentvalues.put(strings[4], 0);
@@ -73,16 +72,9 @@ public final class MessageStore {
      */
     public final Cursor queryById(long millisecond, int type) {
     	Cursor cursor;
-        String as[] = columns;
-        String s = strings[11] + millisecond
+        String selection = strings[11] + millisecond
                 + strings[13] + strings[12];
-        String as1[] = null;
-        String s1 = null;
-        String s2 = null;
-        String s3 = null;
-        String s4 = null;
-        boolean flag = true;
-        cursor = database.query(flag, strings[1], as, s, as1, s1, s2, s3, s4);
+        cursor = database.query(true, strings[1], columns, selection, null, null, null, null, null);
 
         if (cursor != null) {
         	cursor.moveToFirst();
@@ -96,7 +88,7 @@ public final class MessageStore {
     public final boolean updateMessage(long millisecond, int status, int type, int unreadCount, String msgContent, long msgId, long appKey) {
         
     	boolean result = false;
-        String s = strings[11] + millisecond;
+        String selection = strings[11] + millisecond;
         ContentValues contentvalues = new ContentValues();
         contentvalues.put(strings[7], millisecond);
         contentvalues.put(strings[5], status);
@@ -105,8 +97,8 @@ public final class MessageStore {
         contentvalues.put(strings[9], msgContent);
         contentvalues.put(strings[8], msgId);
         contentvalues.put(strings[10], appKey);
-        int i = database.update(strings[1], contentvalues, s, null);
-        if (i > 0) {
+        int rows = database.update(strings[1], contentvalues, selection, null);
+        if (rows > 0) {
             result = true;
         }
         return result;
@@ -121,9 +113,8 @@ public final class MessageStore {
      */
     public final Cursor queryByKey(int messageId, long appKey) {
     	Cursor cursor;
-        String s = strings[14] + 1 + strings[2] + "" + appKey;
-        boolean flag = true;
-        cursor = database.query(flag, strings[1], columns, s, null, null, null, null, null);
+        String selection = strings[14] + 1 + strings[2] + "" + appKey;
+        cursor = database.query(true, strings[1], columns, selection, null, null, null, null, null);
         if (cursor != null) {
         	cursor.moveToFirst();
         }
@@ -137,13 +128,12 @@ public final class MessageStore {
      */
     public final boolean markAllRead() {
         boolean result = false;
-        String s = strings[6];
         ContentValues contentvalues = new ContentValues();
         contentvalues.put(strings[5], 0);
         contentvalues.put(strings[4], 1);
         contentvalues.put(strings[3], 0);
-        int i = database.update(strings[1], contentvalues, s, null);
-        if (i > 0) {
+        int rows = database.update(strings[1], contentvalues, strings[6], null);
+        if (rows > 0) {
            result = true;
         }
         return result;
@@ -154,9 +144,8 @@ public final class MessageStore {
      */
     public final Cursor queryRecent(long millisecond, long appKey) {
     	Cursor cursor;
-        String s = strings[0] + (millisecond + 300000L) + strings[2] + "" + millisecond;
-        boolean flag = true;
-        cursor = database.query(flag, strings[1], columns, s, null, null, null, null, null);
+        String selection = strings[0] + (millisecond + 300000L) + strings[2] + "" + millisecond;
+        cursor = database.query(true, strings[1], columns, selection, null, null, null, null, null);
         if (cursor != null) {
         	cursor.moveToFirst();
         }
@@ -171,24 +160,24 @@ public final class MessageStore {
      * db query messages to MessageRecord object
      * 
      * @param cursor the cursor
-     * @param messagerecord the messagerecord
+     * @param record the record to fill
      */
-    public static void fillMessage(Cursor cursor, MessageRecord messagerecord) {
+    public static void fillMessage(Cursor cursor, MessageRecord record) {
         
     	if (cursor == null || cursor.getCount() == 0) {
         	DebugLog.trace();
         } else {
-        	if (messagerecord == null) {
-        		messagerecord = new MessageRecord();
+        	if (record == null) {
+        		record = new MessageRecord();
         	}
-            messagerecord.setMillisecond(cursor.getLong(1));
-            messagerecord.setType(cursor.getInt(2));
-            messagerecord.setReceivedStatus(cursor.getInt(3));
-            messagerecord.setDisplayStatus(cursor.getInt(4));
-            messagerecord.setContent(cursor.getString(5));
-            messagerecord.setMsgId(cursor.getLong(6));
-            messagerecord.setAppKey(cursor.getLong(7));
-            messagerecord.toString();
+            record.setMillisecond(cursor.getLong(1));
+            record.setType(cursor.getInt(2));
+            record.setReceivedStatus(cursor.getInt(3));
+            record.setDisplayStatus(cursor.getInt(4));
+            record.setContent(cursor.getString(5));
+            record.setMsgId(cursor.getLong(6));
+            record.setAppKey(cursor.getLong(7));
+            record.toString();
             DebugLog.debug();
         }
     }

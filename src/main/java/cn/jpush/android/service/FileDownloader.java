@@ -144,35 +144,35 @@ public final class FileDownloader {
     private int download(Context context, DownloadListener listener, RichPushListener pushItem) {
         String url = pushItem.getUrl();
     	String md5 = pushItem.getMd5();
-		String _path_ = "";
-		String _fileName_ = "";
+		String path = "";
+		String fileName = "";
 
         if(pushItem.isCacheType()){
-        	_path_= StorageUtil.getCacheDir(context);
-        	_fileName_= pushItem.id + strings[12];
+        	path= StorageUtil.getCacheDir(context);
+        	fileName= pushItem.id + strings[12];
         }else if(pushItem.isExternalType()){
-        	_path_= StorageUtil.getExternalDir(context);
-        	_fileName_= pushItem.id;
+        	path= StorageUtil.getExternalDir(context);
+        	fileName= pushItem.id;
         }else if(pushItem.isItemCacheType()){
-        	_path_= StorageUtil.getItemCacheDir(context, pushItem.id);
-        	_fileName_= pushItem.id + FileUtils.getExtension(pushItem.getUrl());
+        	path= StorageUtil.getItemCacheDir(context, pushItem.id);
+        	fileName= pushItem.id + FileUtils.getExtension(pushItem.getUrl());
         }
         
         //验证一遍url,path,fileName
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(_path_)|| TextUtils.isEmpty(_fileName_)) {
-        	new StringBuilder(strings[3]).append(url).append(strings[6]).append(_path_).append(strings[10])
-        			.append(_fileName_).toString();
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)|| TextUtils.isEmpty(fileName)) {
+        	new StringBuilder(strings[3]).append(url).append(strings[6]).append(path).append(strings[10])
+        			.append(fileName).toString();
         	DebugLog.warn();
         	return -2;
         }
         
-        new StringBuilder(strings[2]).append(url).append(strings[1]).append(_path_).append(strings[5])
-        		.append(_fileName_).toString();
+        new StringBuilder(strings[2]).append(url).append(strings[1]).append(path).append(strings[5])
+        		.append(fileName).toString();
         DebugLog.debug();
 
       // 文件目录
        
-        File dir = new File(_path_);
+        File dir = new File(path);
         if (!dir.isDirectory()) {
             dir.mkdirs();
         }
@@ -189,7 +189,7 @@ public final class FileDownloader {
 
         long totalLength = progressStore.getLong(url, -1);
         if (totalLength <= 0) {
-        	file = new File(_path_, _fileName_);
+        	file = new File(path, fileName);
             /** 检查文件 */
             if (file.exists() && file.length() > 0) {
             	if(file.length() > 0){
@@ -363,7 +363,7 @@ public final class FileDownloader {
 	       /*                                                                                                                                              */
 	       /************************************************************************/
 
-            file = new File(_path_, _fileName_);
+            file = new File(path, fileName);
 
             if (file.exists()) {
                 DebugLog.trace();
@@ -583,8 +583,8 @@ public final class FileDownloader {
 		}
 	}
 
-    private static int computeRetryCount(long time) {
-        long Mb = time / (1024 * 1024 * 10);
+    private static int computeRetryCount(long contentLength) {
+        long Mb = contentLength / (1024 * 1024 * 10);
         if (Mb < 1) {
             Mb = 10;
         }

@@ -47,13 +47,11 @@ public final class LocalNotificationManager {
         if (store == null) {
             store = new MessageStore(context);
         }
-        MessageStore messagestore = store;
-        messagestore.open();
+        store.open();
         if (store.markAllRead()) {
             DebugLog.trace();
         }
-        MessageStore messagestore1 = store;
-        messagestore1.close();
+        store.close();
     }
 
     public static boolean refreshNotification(Context context, long notificationId) {
@@ -63,13 +61,11 @@ public final class LocalNotificationManager {
         }
         Cursor cursor = null;
         try {
-            MessageStore messagestore = store;
-            messagestore.open();
+            store.open();
             cursor = store.queryById(notificationId, 0);
             MessageStore.fillMessage(cursor, record);
             if (record.getState() > 0) {
-                StringBuilder stringbuilder = new StringBuilder(STRINGS[10]);
-                stringbuilder.append(record.getState()).toString();
+                new StringBuilder(STRINGS[10]).append(record.getState()).toString();
                 DebugLog.trace();
                 store.updateMessage(notificationId, 0, 1, 0, record.getContent(), record.getBroadcastTime(), record.getCreateTime());
             }
@@ -84,10 +80,10 @@ public final class LocalNotificationManager {
         return true;
     }
 
-    public final boolean saveNotification(Context context, JPushLocalNotification jpushlocalnotification) {
+    public final boolean saveNotification(Context context, JPushLocalNotification notification) {
         DebugLog.debug(STRINGS[0], STRINGS[2]);
-        long l = System.currentTimeMillis();
-        long l1 = jpushlocalnotification.getBroadcastTime() - l;
+        long now = System.currentTimeMillis();
+        long delay = notification.getBroadcastTime() - now;
         if (ServiceInterface.isPushStopped(context)) {
             DebugLog.trace();
         }
@@ -97,14 +93,13 @@ public final class LocalNotificationManager {
         boolean stored = true;
         Cursor cursor = null;
         try {
-            MessageStore messagestore = store;
-            messagestore.open();
-            cursor = store.queryById(jpushlocalnotification.getNotificationId(), 0);
+            store.open();
+            cursor = store.queryById(notification.getNotificationId(), 0);
             MessageStore.fillMessage(cursor, record);
-            if (record.getNotificationId() != jpushlocalnotification.getNotificationId()) {
-                store.insertMessage(jpushlocalnotification.getNotificationId(), 1, 0, 0, jpushlocalnotification.toJSON(), jpushlocalnotification.getBroadcastTime(), l);
+            if (record.getNotificationId() != notification.getNotificationId()) {
+                store.insertMessage(notification.getNotificationId(), 1, 0, 0, notification.toJSON(), notification.getBroadcastTime(), now);
             } else {
-                store.updateMessage(jpushlocalnotification.getNotificationId(), 1, 0, 0, jpushlocalnotification.toJSON(), jpushlocalnotification.getBroadcastTime(), l);
+                store.updateMessage(notification.getNotificationId(), 1, 0, 0, notification.toJSON(), notification.getBroadcastTime(), now);
             }
         } catch (Exception exception) {
             stored = false;
@@ -115,8 +110,8 @@ public final class LocalNotificationManager {
             store.close();
         }
         // notifications due within five minutes are scheduled right away
-        if (l1 < 300000L) {
-            scheduleNotification(jpushlocalnotification.getNotificationId(), l1);
+        if (delay < 300000L) {
+            scheduleNotification(notification.getNotificationId(), delay);
             return stored;
         }
         return stored;
@@ -130,14 +125,13 @@ public final class LocalNotificationManager {
             }
             Cursor cursor = null;
             try {
-                MessageStore messagestore = store;
-                messagestore.open();
-                long l = System.currentTimeMillis();
-                cursor = store.queryRecent(l, 300000L);
+                store.open();
+                long now = System.currentTimeMillis();
+                cursor = store.queryRecent(now, 300000L);
                 if (cursor.moveToFirst()) {
                     do {
                         MessageStore.fillMessage(cursor, record);
-                        scheduleNotification(record.getNotificationId(), record.getBroadcastTime() - l);
+                        scheduleNotification(record.getNotificationId(), record.getBroadcastTime() - now);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception exception) {
@@ -147,40 +141,39 @@ public final class LocalNotificationManager {
                 }
                 store.close();
             }
-        } catch (Exception exception1) {
-            StringBuilder stringbuilder = new StringBuilder(STRINGS[13]);
-            stringbuilder.append(exception1).toString();
+        } catch (Exception e) {
+            new StringBuilder(STRINGS[13]).append(e).toString();
             DebugLog.trace();
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public final void loadNotificationsAsync(Context paramContext)
+    public final void loadNotificationsAsync(Context context)
     {
         DebugLog.trace();
-        executor.execute(new NotificationCheckTask(this, paramContext));
+        executor.execute(new NotificationCheckTask(this, context));
     }
 
-    private void scheduleNotification(long paramLong1, long paramLong2){
+    private void scheduleNotification(long notificationId, long delay){
         DebugLog.trace();
-        if (paramLong1 < 0L) {
+        if (notificationId < 0L) {
             DebugLog.error();
             return;
         }
         if (handler != null) {
-            NotificationTrigger trigger = new NotificationTrigger(this, paramLong1);
-            if (paramLong2 <= 0L) {
+            NotificationTrigger trigger = new NotificationTrigger(this, notificationId);
+            if (delay <= 0L) {
                 DebugLog.trace();
                 handler.post(trigger);
                 return;
             }
-            new StringBuilder(STRINGS[11]).append(paramLong2).toString();
+            new StringBuilder(STRINGS[11]).append(delay).toString();
             DebugLog.trace();
-            handler.postDelayed(trigger, paramLong2);
+            handler.postDelayed(trigger, delay);
         }
     }
 
-    final void sendNotificationBroadcast(Context paramContext, String content, String targetPackage, String extra){
+    final void sendNotificationBroadcast(Context context, String content, String targetPackage, String extra){
         DebugLog.trace();
         Intent intent = new Intent(STRINGS[4]);
         intent.putExtra(STRINGS[6], extra);
@@ -188,7 +181,7 @@ public final class LocalNotificationManager {
         intent.putExtra(STRINGS[5], content);
         intent.putExtra(STRINGS[3], 1);
         intent.addCategory(targetPackage);
-        paramContext.sendOrderedBroadcast(intent, targetPackage + STRINGS[7]);
+        context.sendOrderedBroadcast(intent, targetPackage + STRINGS[7]);
         DebugLog.trace();
     }
 

@@ -8,11 +8,11 @@ import android.widget.Toast;
 final class ToastHandler extends Handler
 {
 
-  public ToastHandler(DownloadService service1, Context context1)
+  public ToastHandler(DownloadService service, Context context)
   {
-    super(context1.getMainLooper());
-    service = service1;
-    context = context1;
+    super(context.getMainLooper());
+    this.service = service;
+    this.context = context;
   }
 
   @Override

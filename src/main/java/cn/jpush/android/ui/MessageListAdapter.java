@@ -44,15 +44,14 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
 
             FrameLayout layout = new FrameLayout(context);
 
-            LinearLayout layout2;
-
-            (layout2 = new LinearLayout(context)).setPadding(pad, pad, pad, pad);
-            layout2.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout rowLayout = new LinearLayout(context);
+            rowLayout.setPadding(pad, pad, pad, pad);
+            rowLayout.setOrientation(LinearLayout.VERTICAL);
 
 
             try {
-                InputStream inputStream;
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream = context.getResources().getAssets().open(strings[0]));
+                InputStream inputStream = context.getResources().getAssets().open(strings[0]);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                 if (bitmap == null) {
                     throw new RuntimeException(strings[2]);
@@ -65,58 +64,57 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
             }
 
 
-            LinearLayout.LayoutParams params_LW = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
             // head
-            LinearLayout layout3_h = new LinearLayout(context);
-            layout3_h.setOrientation(LinearLayout.HORIZONTAL);
-            layout2.addView(layout3_h, params_LW);
+            LinearLayout headLayout = new LinearLayout(context);
+            headLayout.setOrientation(LinearLayout.HORIZONTAL);
+            rowLayout.addView(headLayout, wrapParams);
 
             ImageView imageView = new ImageView(context);
             imageView.setBackgroundColor(Color.GREEN);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Bitmap bitmap;
-            bitmap = BitmapFactory.decodeFile(((RichPushEntity) message).imageInfo.localPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(((RichPushEntity) message).imageInfo.localPath);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
 
-            int PADDING = SystemUtils.dpToPx(context, 45.0F);
+            int iconSize = SystemUtils.dpToPx(context, 45.0F);
 
-            layout3_h.addView(imageView, new LinearLayout.LayoutParams(PADDING, PADDING));
+            headLayout.addView(imageView, new LinearLayout.LayoutParams(iconSize, iconSize));
 
             // info
-            LinearLayout layout3_W = new LinearLayout(context);
-            layout3_W.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout infoLayout = new LinearLayout(context);
+            infoLayout.setOrientation(LinearLayout.VERTICAL);
 
 
             //title
-            TextView textView_title = new TextView(context);
-            textView_title.setTextSize(22);
-            textView_title.setSingleLine();
-            textView_title.setEllipsize(TruncateAt.END);
-            textView_title.setText(message.messageId);
-            layout3_W.addView(textView_title);
+            TextView titleView = new TextView(context);
+            titleView.setTextSize(22);
+            titleView.setSingleLine();
+            titleView.setEllipsize(TruncateAt.END);
+            titleView.setText(message.messageId);
+            infoLayout.addView(titleView);
 
 
             //content
-            TextView textView = new TextView(context);
+            TextView contentView = new TextView(context);
 
-            textView.setSingleLine();
-            textView.setEllipsize(TruncateAt.END);
-            textView.setText(message.content);
-            layout3_W.addView(textView);
-            LinearLayout.LayoutParams layoutParams_W = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams_W.gravity = Gravity.CENTER_VERTICAL;
-            layoutParams_W.leftMargin = SystemUtils.dpToPx(context, 5.0F);
-            layoutParams_W.rightMargin = SystemUtils.dpToPx(context, 5.0F);
-            layout3_h.addView(layout3_W, layoutParams_W);
+            contentView.setSingleLine();
+            contentView.setEllipsize(TruncateAt.END);
+            contentView.setText(message.content);
+            infoLayout.addView(contentView);
+            LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            infoParams.gravity = Gravity.CENTER_VERTICAL;
+            infoParams.leftMargin = SystemUtils.dpToPx(context, 5.0F);
+            infoParams.rightMargin = SystemUtils.dpToPx(context, 5.0F);
+            headLayout.addView(infoLayout, infoParams);
 
             // bottom
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            int h_a = SystemUtils.dpToPx(context, 18.0F);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(h_a, h_a);
+            int starSize = SystemUtils.dpToPx(context, 18.0F);
+            LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(starSize, starSize);
             LinearLayout star = new LinearLayout(context);
             star.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < 3; i++) {
@@ -130,32 +128,32 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
                     ioException.getMessage();
                     DebugLog.error();
                 }
-                star.addView(image, layoutParams);
+                star.addView(image, starParams);
             }
 
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            relativeLayout.addView(star, rlp);
+            RelativeLayout.LayoutParams starLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            starLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            starLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            relativeLayout.addView(star, starLayoutParams);
 
-            TextView textView_number = new TextView(context);
+            TextView numberView = new TextView(context);
 
-            RelativeLayout.LayoutParams rlp_lp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            rlp_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            rlp_lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            relativeLayout.addView(textView_number, rlp_lp);
+            RelativeLayout.LayoutParams numberParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            numberParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            numberParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            relativeLayout.addView(numberView, numberParams);
 
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.topMargin = SystemUtils.dpToPx(context, 5.0F);
-            layout2.addView(relativeLayout, layoutParams2);
+            LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            bottomParams.topMargin = SystemUtils.dpToPx(context, 5.0F);
+            rowLayout.addView(relativeLayout, bottomParams);
 
-            FrameLayout.LayoutParams layoutParams_frame = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams_frame.gravity = Gravity.CENTER;
-            layoutParams_frame.topMargin = SystemUtils.dpToPx(context, 2.0F);
-            layoutParams_frame.leftMargin = layoutParams_frame.topMargin;
-            layoutParams_frame.bottomMargin = layoutParams_frame.topMargin;
-            layoutParams_frame.rightMargin = layoutParams_frame.topMargin;
-            layout.addView(layout2, layoutParams_frame);
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            frameParams.gravity = Gravity.CENTER;
+            frameParams.topMargin = SystemUtils.dpToPx(context, 2.0F);
+            frameParams.leftMargin = frameParams.topMargin;
+            frameParams.bottomMargin = frameParams.topMargin;
+            frameParams.rightMargin = frameParams.topMargin;
+            layout.addView(rowLayout, frameParams);
             view = layout;
         }
 

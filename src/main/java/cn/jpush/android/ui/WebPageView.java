@@ -33,9 +33,9 @@ public final class WebPageView extends RelativeLayout {
 		this.handler = new LoadingViewHandler(this);
 		this.context = context;
 
-		ProgressBar progressBar;
-		(progressBar = new ProgressBar(context, null,
-				android.R.attr.progressBarStyleHorizontal)).setMax(100);
+		ProgressBar progressBar = new ProgressBar(context, null,
+				android.R.attr.progressBarStyleHorizontal);
+		progressBar.setMax(100);
 		progressBar.setLayoutParams(new RelativeLayout.LayoutParams(-1,
 				SystemUtils.dpToPx(context, 5.0F)));
 
@@ -44,8 +44,8 @@ public final class WebPageView extends RelativeLayout {
 		this.webView.setScrollbarFadingEnabled(true);
 		this.webView.setScrollBarStyle(33554432);
 
-		WebSettings webSettings;
-		(webSettings = this.webView.getSettings()).setJavaScriptEnabled(true);
+		WebSettings webSettings = this.webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName(strings[1]);
 		webSettings.setSupportZoom(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -63,8 +63,6 @@ public final class WebPageView extends RelativeLayout {
 	}
 
 	public final void addLoadingView(OnClickListener onClickListener) {
-		Context context = this.context;
-
 		DebugLog.debug();
 		this.loadingView = new ImageView(context);
 
@@ -88,10 +86,9 @@ public final class WebPageView extends RelativeLayout {
 				break addIcon;
 			}
 
-			RelativeLayout.LayoutParams layoutParams;
-			(layoutParams = new RelativeLayout.LayoutParams(SystemUtils.dpToPx(context, 40.0F),
-					SystemUtils.dpToPx(context, 40.0F))).addRule(
-					RelativeLayout.ALIGN_PARENT_TOP, -1);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SystemUtils.dpToPx(context, 40.0F),
+					SystemUtils.dpToPx(context, 40.0F));
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 			this.addView(this.loadingView, layoutParams);
 			this.handler.sendEmptyMessage(0);
@@ -102,12 +99,12 @@ public final class WebPageView extends RelativeLayout {
 		}
 	}
 
-	public final void loadUrl(String call) {
+	public final void loadUrl(String url) {
 		if (this.webView != null) {
-			new StringBuilder(strings[3]).append(call).toString();
+			new StringBuilder(strings[3]).append(url).toString();
 			DebugLog.debug();
 
-			this.webView.loadUrl(call);
+			this.webView.loadUrl(url);
 		}
 	}
 

@@ -25,7 +25,6 @@ public final class WebUrlClient extends WebViewClient {
         stringBuilder.append(url);
         DebugLog.info();
 
-        label0:
         try {
             String action = String.format(strings[16], url);
 
@@ -34,8 +33,8 @@ public final class WebUrlClient extends WebViewClient {
                 ServiceInterface.reportActionResult(message.messageId, 1016, action, ContextHolder.appContext);
                 return true;
             } else if (url.endsWith(strings[18])) {
-                Intent intent;
-                (intent = new Intent(strings[3])).setDataAndType(Uri.parse(url), strings[7]);
+                Intent intent = new Intent(strings[3]);
+                intent.setDataAndType(Uri.parse(url), strings[7]);
                 view.getContext().startActivity(intent);
                 return true;
             } else if (!url.endsWith(strings[5]) && !url.endsWith(strings[13])) {
@@ -54,9 +53,7 @@ public final class WebUrlClient extends WebViewClient {
                             url = url + strings[14];
                         }
 
-                        if ((start = url.lastIndexOf(strings[2])) < 0) {
-                            ;
-                        }
+                        start = url.lastIndexOf(strings[2]);
                     }
 
                     schemeSMS = url.substring(0, url.indexOf(""));
@@ -67,7 +64,7 @@ public final class WebUrlClient extends WebViewClient {
                     stringBuilder = new StringBuilder(strings[8]);
                     stringBuilder.append(url);
                     DebugLog.verbose();
-                    Intent intent_sms = null;
+                    Intent smsIntent = null;
 
                     if (schemeSMS.startsWith(strings[4])) {
                         String numberInfo[] = schemeSMS.split("");
@@ -76,34 +73,32 @@ public final class WebUrlClient extends WebViewClient {
 
                         if (numberInfo != null && numberInfo.length == 2) {
                             start = url.indexOf(strings[12]) + 6;
-                            int end_a = url.indexOf(strings[10]);
-                            number = url.substring(start, end_a);
-                            body = url.substring(end_a + 9);
+                            int numberEnd = url.indexOf(strings[10]);
+                            number = url.substring(start, numberEnd);
+                            body = url.substring(numberEnd + 9);
 
                             String[] addresses = new String[]{numberInfo[1]};
 
-                            intent_sms = new Intent(strings[0]);
-                            intent_sms.setType(strings[20]);
-                            intent_sms.putExtra(strings[1], addresses);
-                            intent_sms.putExtra(strings[11], number);
-                            intent_sms.putExtra(strings[17], body);
+                            smsIntent = new Intent(strings[0]);
+                            smsIntent.setType(strings[20]);
+                            smsIntent.putExtra(strings[1], addresses);
+                            smsIntent.putExtra(strings[11], number);
+                            smsIntent.putExtra(strings[17], body);
                         }
                     }
 
-                    if (intent_sms != null) {
-                        context.startActivity(intent_sms);
+                    if (smsIntent != null) {
+                        context.startActivity(smsIntent);
                     }
 
                     ServiceInterface.reportActionResult(message.messageId, 1016, action, ContextHolder.appContext);
                     return true;
-                } else {
-                    break label0;
                 }
 
             } else {
-                Intent intent_pdf;
-                (intent_pdf = new Intent(strings[3])).setDataAndType(Uri.parse(url), strings[21]);
-                view.getContext().startActivity(intent_pdf);
+                Intent pdfIntent = new Intent(strings[3]);
+                pdfIntent.setDataAndType(Uri.parse(url), strings[21]);
+                view.getContext().startActivity(pdfIntent);
                 return true;
 
 

@@ -31,16 +31,16 @@ import org.json.JSONObject;
 public final class HttpUtil
 {
 
-    public static String httpGet(String s, int i, long l)
+    public static String httpGet(String url, int maxTries, long interval)
     {
-        (new StringBuilder(STRINGS[34])).append(s).toString();
+        (new StringBuilder(STRINGS[34])).append(url).toString();
         DebugLog.debug();
-        if(l < 200L || l > 60000L)
-            l = 2000L;
-        HttpGet httpget = new HttpGet(s);
+        if(interval < 200L || interval > 60000L)
+            interval = 2000L;
+        HttpGet httpget = new HttpGet(url);
         httpget.addHeader(STRINGS[7], STRINGS[0]);
         HttpEntity httpentity = null;
-        int j = 0;
+        int attempts = 0;
         while(true)
         {
             attempt:
@@ -58,24 +58,24 @@ public final class HttpUtil
                     DebugLog.logFailure();
                     break attempt;
                 }
-                int k = httpresponse.getStatusLine().getStatusCode();
-                String s2 = null;
-                if(k >= 200 && k < 300)
+                int status = httpresponse.getStatusLine().getStatusCode();
+                String result = null;
+                if(status >= 200 && status < 300)
                 {
                     try
                     {
                         httpentity = httpresponse.getEntity();
-                        s2 = EntityUtils.toString(httpentity, STRINGS[22]);
-                        if(s2 == null)
+                        result = EntityUtils.toString(httpentity, STRINGS[22]);
+                        if(result == null)
                         {
                             DebugLog.logFailure();
-                            s2 = STRINGS[10];
+                            result = STRINGS[10];
                         }
                     }
                     catch(Exception exception)
                     {
                         DebugLog.error();
-                        s2 = STRINGS[10];
+                        result = STRINGS[10];
                     }
                     finally
                     {
@@ -90,92 +90,92 @@ public final class HttpUtil
                             }
                     }
                 } else
-                if(k >= 400 && k < 500)
+                if(status >= 400 && status < 500)
                 {
-                    if(400 == k)
+                    if(400 == status)
                     {
-                        (new StringBuilder(STRINGS[38])).append(s).toString();
+                        (new StringBuilder(STRINGS[38])).append(url).toString();
                         DebugLog.debug();
-                        s2 = STRINGS[11];
+                        result = STRINGS[11];
                     } else
-                    if(401 == k)
+                    if(401 == status)
                     {
-                        (new StringBuilder(STRINGS[37])).append(s).toString();
+                        (new StringBuilder(STRINGS[37])).append(url).toString();
                         DebugLog.debug();
-                        s2 = STRINGS[10];
+                        result = STRINGS[10];
                     } else
-                    if(404 == k)
+                    if(404 == status)
                     {
-                        (new StringBuilder(STRINGS[3])).append(s).toString();
+                        (new StringBuilder(STRINGS[3])).append(url).toString();
                         DebugLog.debug();
-                        s2 = STRINGS[10];
+                        result = STRINGS[10];
                     } else
-                    if(406 == k)
+                    if(406 == status)
                     {
-                        (new StringBuilder(STRINGS[35])).append(s).toString();
+                        (new StringBuilder(STRINGS[35])).append(url).toString();
                         DebugLog.debug();
-                        s2 = STRINGS[10];
+                        result = STRINGS[10];
                     } else
-                    if(408 == k)
+                    if(408 == status)
                     {
-                        (new StringBuilder(STRINGS[39])).append(s).toString();
+                        (new StringBuilder(STRINGS[39])).append(url).toString();
                         DebugLog.debug();
-                        s2 = STRINGS[10];
+                        result = STRINGS[10];
                     } else
-                    if(409 == k)
+                    if(409 == status)
                     {
-                        (new StringBuilder(STRINGS[33])).append(s).toString();
+                        (new StringBuilder(STRINGS[33])).append(url).toString();
                         DebugLog.debug();
-                        s2 = STRINGS[10];
+                        result = STRINGS[10];
                     }
                 } else
-                if(k >= 500 && k < 600)
+                if(status >= 500 && status < 600)
                 {
-                    (new StringBuilder(STRINGS[36])).append(k).append(STRINGS[2]).append(s).toString();
+                    (new StringBuilder(STRINGS[36])).append(status).append(STRINGS[2]).append(url).toString();
                     DebugLog.debug();
-                    s2 = STRINGS[10];
+                    result = STRINGS[10];
                 } else
                 {
-                    (new StringBuilder(STRINGS[1])).append(k).append(STRINGS[2]).append(s).toString();
+                    (new StringBuilder(STRINGS[1])).append(status).append(STRINGS[2]).append(url).toString();
                     DebugLog.debug();
-                    s2 = STRINGS[10];
+                    result = STRINGS[10];
                 }
-                return s2;
+                return result;
             }
-            j++;
-            if(j >= 5)
+            attempts++;
+            if(attempts >= 5)
             {
                 httpget.abort();
                 return STRINGS[9];
             }
             try
             {
-                Thread.sleep(l);
+                Thread.sleep(interval);
             }
             catch(InterruptedException interruptedexception) { }
         }
     }
 
-    public static byte[] getBytesWithRetry(String s, int i, long l, int j)
+    public static byte[] getBytesWithRetry(String url, int maxTries, long interval, int rounds)
     {
-        byte abyte0[] = null;
-        for(int i1 = 0; i1 < 4 && (abyte0 = getBytes(s, 5, 5000L)) == null; i1++) { }
+        byte bytes[] = null;
+        for(int round = 0; round < 4 && (bytes = getBytes(url, 5, 5000L)) == null; round++) { }
 
-        return abyte0;
+        return bytes;
     }
 
-    private static byte[] getBytes(String s, int i, long l)
+    private static byte[] getBytes(String url, int maxTries, long interval)
     {
-        if(i <= 0 || i > 10)
-            i = 1;
-        if(l < 200L || l > 60000L)
-            l = 2000L;
-        (new StringBuilder(STRINGS[6])).append(s).toString();
+        if(maxTries <= 0 || maxTries > 10)
+            maxTries = 1;
+        if(interval < 200L || interval > 60000L)
+            interval = 2000L;
+        (new StringBuilder(STRINGS[6])).append(url).toString();
         DebugLog.debug();
         HttpGet httpget;
         try
         {
-            httpget = new HttpGet(s);
+            httpget = new HttpGet(url);
         }
         catch(Exception exception)
         {
@@ -183,7 +183,7 @@ public final class HttpUtil
         }
         httpget.addHeader(STRINGS[7], STRINGS[0]);
         HttpEntity httpentity = null;
-        int j = 0;
+        int attempts = 0;
         while(true)
         {
             attempt:
@@ -201,8 +201,8 @@ public final class HttpUtil
                     DebugLog.logFailure();
                     break attempt;
                 }
-                int k = httpresponse.getStatusLine().getStatusCode();
-                if(200 == k)
+                int status = httpresponse.getStatusLine().getStatusCode();
+                if(200 == status)
                 {
                     try
                     {
@@ -213,17 +213,17 @@ public final class HttpUtil
                             return null;
                         }
                         Header header = httpresponse.getFirstHeader(STRINGS[4]);
-                        String s2 = header != null ? header.getValue() : null;
-                        int l2 = s2 != null ? Integer.parseInt(s2) : 0;
-                        byte abyte2[] = EntityUtils.toByteArray(httpresponse.getEntity());
-                        if(l2 == 0)
+                        String lengthValue = header != null ? header.getValue() : null;
+                        int length = lengthValue != null ? Integer.parseInt(lengthValue) : 0;
+                        byte body[] = EntityUtils.toByteArray(httpresponse.getEntity());
+                        if(length == 0)
                         {
                             DebugLog.debug();
                             return null;
                         }
                         // Only accept the body when it is at least as long as announced
-                        if(abyte2.length >= l2)
-                            return abyte2;
+                        if(body.length >= length)
+                            return body;
                         DebugLog.debug();
                     }
                     catch(Exception exception)
@@ -245,48 +245,48 @@ public final class HttpUtil
                     }
                     return null;
                 }
-                if(400 == k)
+                if(400 == status)
                 {
-                    (new StringBuilder(STRINGS[5])).append(s).toString();
+                    (new StringBuilder(STRINGS[5])).append(url).toString();
                     DebugLog.debug();
                     return null;
                 }
-                if(404 == k)
+                if(404 == status)
                 {
-                    (new StringBuilder(STRINGS[3])).append(s).toString();
+                    (new StringBuilder(STRINGS[3])).append(url).toString();
                     DebugLog.debug();
                     return null;
                 }
-                (new StringBuilder(STRINGS[1])).append(k).append(STRINGS[2]).append(s).toString();
+                (new StringBuilder(STRINGS[1])).append(status).append(STRINGS[2]).append(url).toString();
                 DebugLog.debug();
                 return null;
             }
-            j++;
-            if(j >= i)
+            attempts++;
+            if(attempts >= maxTries)
             {
                 httpget.abort();
                 return null;
             }
             try
             {
-                Thread.sleep(l * (long)j);
+                Thread.sleep(interval * attempts);
             }
             catch(InterruptedException interruptedexception) { }
         }
     }
 
-    public static synchronized void requestAsync(String s, String s1, Callback callback)
+    public static synchronized void requestAsync(String url, String path, Callback callback)
     {
-        (new StringBuilder(STRINGS[31])).append(s).toString();
+        (new StringBuilder(STRINGS[31])).append(url).toString();
         DebugLog.verbose();
-        if(TextUtils.isEmpty(s) || s1 == null)
+        if(TextUtils.isEmpty(url) || path == null)
         {
             callback.onResult(false, "");
             return;
         } else
         {
-            s = s.trim();
-            (new Thread(new AsyncRequest(s, s1, callback))).start();
+            url = url.trim();
+            (new Thread(new AsyncRequest(url, path, callback))).start();
             return;
         }
     }
@@ -303,20 +303,20 @@ public final class HttpUtil
         return new DefaultHttpClient(httpparams);
     }
 
-    public static boolean isInvalidResponse(String s)
+    public static boolean isInvalidResponse(String response)
     {
-        return TextUtils.isEmpty(s) || s.equals(STRINGS[10]) || s.equals(STRINGS[11]) || s.equals(STRINGS[9]) || s.equals(STRINGS[8]);
+        return TextUtils.isEmpty(response) || response.equals(STRINGS[10]) || response.equals(STRINGS[11]) || response.equals(STRINGS[9]) || response.equals(STRINGS[8]);
     }
 
     public static int postJson(Context context, JSONObject jsonobject, boolean flag)
     {
-        String s = JsonCacheManager.getUrl(2);
-        if(!URLUtil.isHttpUrl(s))
+        String url = JsonCacheManager.getUrl(2);
+        if(!URLUtil.isHttpUrl(url))
         {
             DebugLog.warn();
             return -1;
         }
-        HttpPost httppost = new HttpPost(s);
+        HttpPost httppost = new HttpPost(url);
         BasicHttpParams httpparams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpparams, 30000);
         HttpConnectionParams.setSoTimeout(httpparams, 30000);
@@ -327,15 +327,15 @@ public final class HttpUtil
             NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(STRINGS[24])).getActiveNetworkInfo();
             if(networkinfo != null && networkinfo.getType() != 1)
             {
-                String s2 = networkinfo.getExtraInfo();
-                if(s2 != null && (s2.equals(STRINGS[15]) || s2.equals(STRINGS[12]) || s2.equals(STRINGS[27])))
+                String extraInfo = networkinfo.getExtraInfo();
+                if(extraInfo != null && (extraInfo.equals(STRINGS[15]) || extraInfo.equals(STRINGS[12]) || extraInfo.equals(STRINGS[27])))
                     defaulthttpclient.getParams().setParameter(STRINGS[28], new HttpHost(STRINGS[17], 80));
             }
         }
-        String s3 = "";
+        String body = "";
         if(jsonobject != null)
-            s3 = jsonobject.toString();
-        if(StringUtils.isEmpty(s3))
+            body = jsonobject.toString();
+        if(StringUtils.isEmpty(body))
         {
             DebugLog.debug();
             return -2;
@@ -344,26 +344,26 @@ public final class HttpUtil
         httppost.addHeader(STRINGS[19], STRINGS[14]);
         httppost.addHeader(STRINGS[29], STRINGS[14]);
         httppost.addHeader(STRINGS[16], SystemUtils.getAppKeyFromManifest(context));
-        String s5;
-        if(s3 == null)
-            s5 = JsonCacheManager.buildSignature(context);
+        String signature;
+        if(body == null)
+            signature = JsonCacheManager.buildSignature(context);
         else
-            s5 = JsonCacheManager.buildSignedPayload(context, s3, 2);
+            signature = JsonCacheManager.buildSignedPayload(context, body, 2);
         boolean authorized;
-        if(StringUtils.isEmpty(s5))
+        if(StringUtils.isEmpty(signature))
         {
             DebugLog.debug();
             authorized = false;
         } else
         {
-            String s6 = JsonCacheManager.base64Encode(s5);
-            if(StringUtils.isEmpty(s6))
+            String token = JsonCacheManager.base64Encode(signature);
+            if(StringUtils.isEmpty(token))
             {
                 DebugLog.debug();
                 authorized = false;
             } else
             {
-                httppost.addHeader(STRINGS[23], (new StringBuilder(STRINGS[26])).append(s6).toString());
+                httppost.addHeader(STRINGS[23], (new StringBuilder(STRINGS[26])).append(token).toString());
                 authorized = true;
             }
         }
@@ -374,14 +374,14 @@ public final class HttpUtil
         }
         try
         {
-            byte abyte0[] = s3.getBytes(STRINGS[22]);
+            byte bytes[] = body.getBytes(STRINGS[22]);
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             OutputStream gzipoutputstream = new GZIPOutputStream(bytearrayoutputstream);
-            gzipoutputstream.write(abyte0);
+            gzipoutputstream.write(bytes);
             gzipoutputstream.close();
-            byte abyte1[] = bytearrayoutputstream.toByteArray();
+            byte compressed[] = bytearrayoutputstream.toByteArray();
             bytearrayoutputstream.close();
-            ByteArrayEntity bytearrayentity = new ByteArrayEntity(abyte1);
+            ByteArrayEntity bytearrayentity = new ByteArrayEntity(compressed);
             bytearrayentity.setContentEncoding(STRINGS[14]);
             httppost.setEntity(bytearrayentity);
         }
@@ -396,10 +396,10 @@ public final class HttpUtil
         try
         {
             HttpResponse httpresponse = defaulthttpclient.execute(httppost);
-            int k = httpresponse.getStatusLine().getStatusCode();
-            (new StringBuilder(STRINGS[13])).append(k).toString();
+            int status = httpresponse.getStatusLine().getStatusCode();
+            (new StringBuilder(STRINGS[13])).append(status).toString();
             DebugLog.debug();
-            switch(k)
+            switch(status)
             {
             case 200:
                 return 200;
@@ -415,7 +415,7 @@ public final class HttpUtil
                 return 429;
 
             default:
-                if(k / 100 == 5)
+                if(status / 100 == 5)
                     return 500;
                 return -5;
             }

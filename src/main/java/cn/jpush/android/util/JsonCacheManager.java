@@ -58,7 +58,7 @@ public class JsonCacheManager {
         return strings[27] + JsonCacheManager.host;
     }
 
-    private static String gzipBase64(final String source) {
+    private static String gzipDigest(final String source) {
         String result = null;
         try {
             final byte[] data = source.getBytes(strings[0]);
@@ -84,7 +84,7 @@ public class JsonCacheManager {
             DebugLog.info();
             return null;
         }
-        final String bodyGzip = gzipBase64(jsonString);
+        final String bodyDigest = gzipDigest(jsonString);
         final long seconds = SystemUtils.getServiceStartTime(context);
         if (seconds == 0L) {
             DebugLog.info();
@@ -96,7 +96,7 @@ public class JsonCacheManager {
             return null;
         }
         final String digest = SystemUtils.digestStringToHex(tag);
-        final String signature = SystemUtils.digestStringToHex(seconds + digest + bodyGzip);
+        final String signature = SystemUtils.digestStringToHex(seconds + digest + bodyDigest);
         if (StringUtils.isEmptyOrError(signature)) {
             return null;
         }

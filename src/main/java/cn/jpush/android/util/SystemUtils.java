@@ -270,12 +270,12 @@ public final class SystemUtils
 
     Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, resid);
 
-    Intent certShortcut = new Intent(strings[58]);
-    certShortcut.putExtra(strings[63], false);
-    certShortcut.putExtra(strings[62], title);
-    certShortcut.putExtra(strings[57], shortcutIntent);
-    certShortcut.putExtra(strings[61], iconResource);
-    context.sendBroadcast(certShortcut);
+    Intent installIntent = new Intent(strings[58]);
+    installIntent.putExtra(strings[63], false);
+    installIntent.putExtra(strings[62], title);
+    installIntent.putExtra(strings[57], shortcutIntent);
+    installIntent.putExtra(strings[61], iconResource);
+    context.sendBroadcast(installIntent);
   }
 
   public static boolean isNetworkConnected(Context context)
@@ -357,9 +357,9 @@ public final class SystemUtils
     PackageManager packageManager = null;
     try {
       packageManager = context.getPackageManager();
-      PackageInfo localPackageInfo = packageManager.getPackageInfo(pkgName, 256);
+      PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 256);
 
-      if (null == localPackageInfo) {
+      if (null == packageInfo) {
         return null;
       }
       return packageManager.getLaunchIntentForPackage(pkgName);
@@ -654,8 +654,8 @@ public final class SystemUtils
   public static String getImei(Context context, String place) {
     String imei = place;
     if (hasPermission(context, strings[65])) {
-      TelephonyManager localTelephonyManager = (TelephonyManager)context.getSystemService(strings[64]);
-      imei = localTelephonyManager.getDeviceId(); }
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(strings[64]);
+      imei = telephonyManager.getDeviceId(); }
     return imei;
   }
 
@@ -700,8 +700,8 @@ public final class SystemUtils
       } catch (FileNotFoundException e) {
       }
     }
-    String nativeUUID = new StringBuilder().append(System.currentTimeMillis()).toString();
-    byte[] seed = nativeUUID.getBytes();
+    String timestamp = new StringBuilder().append(System.currentTimeMillis()).toString();
+    byte[] seed = timestamp.getBytes();
     uuid = UUID.nameUUIDFromBytes(seed).toString();
     uuid = StringUtils.encode(uuid);
     PrefUtils.putString(context, strings[30], uuid);
@@ -991,7 +991,7 @@ public final class SystemUtils
 
   public static JSONArray getInstalledPackagesJson(Context context)
   {
-    ArrayList<AppInfo> pis = new ArrayList<AppInfo>();
+    ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
     PackageManager pm = context.getPackageManager();
 
     List<PackageInfo> installedApps = pm.getInstalledPackages(0);
@@ -1003,12 +1003,11 @@ public final class SystemUtils
       newInfo.packageName = packageInfo.packageName;
       newInfo.versionName = packageInfo.versionName;
       newInfo.versionCode = packageInfo.versionCode;
-      pis.add(newInfo);
+      apps.add(newInfo);
     }
-    ArrayList<AppInfo> pkgInfo = pis;
     JSONArray appsInfo = new JSONArray();
     try {
-      for (AppInfo info : pkgInfo) {
+      for (AppInfo info : apps) {
         JSONObject it = new JSONObject();
         it.put(strings[68], info.name);
         it.put(strings[69], info.packageName);
@@ -1028,10 +1027,10 @@ public final class SystemUtils
     try {
       jsonInfo.put(strings[87], result);
       jsonInfo.put(strings[80], registerId);
-      long vNowTime = System.currentTimeMillis() / 1000L;
-      long vRunTime = vNowTime - PushService.syncTime;
+      long now = System.currentTimeMillis() / 1000L;
+      long runTime = now - PushService.syncTime;
 
-      jsonInfo.put(strings[88], PushService.serverTime + Math.abs(vRunTime));
+      jsonInfo.put(strings[88], PushService.serverTime + Math.abs(runTime));
       return jsonInfo;
     } catch (Exception e) {
       e.getMessage();
@@ -1050,30 +1049,28 @@ public final class SystemUtils
         return false;
       }
 
-      String strInfo = null;
+      String schedule = PrefUtils.getString(context, strings[25], "");
 
-      strInfo = PrefUtils.getString(context, strings[25], "");
-
-      if (StringUtils.isEmpty(strInfo)) {
+      if (StringUtils.isEmpty(schedule)) {
         DebugLog.debug();
         return true;
       }
-      new StringBuilder(strings[23]).append(strInfo).toString();
+      new StringBuilder(strings[23]).append(schedule).toString();
       DebugLog.debug();
-      String[] txtDatas = strInfo.split("");
-      String days = txtDatas[0];
-      String timeRange = txtDatas[1];
+      String[] parts = schedule.split("");
+      String days = parts[0];
+      String timeRange = parts[1];
 
       char[] daysArray = days.toCharArray();
       String[] timeRangeArray = timeRange.split(strings[24]);
       Calendar cal = Calendar.getInstance();
-      int getWeek = cal.get(7);
+      int weekDay = cal.get(7);
       int hour = cal.get(11);
       for (char day : daysArray)
       {
         int d = Integer.valueOf(String.valueOf(day)).intValue();
 
-        if (getWeek - 1 == d)
+        if (weekDay - 1 == d)
         {
           int timeStart = Integer.valueOf(timeRangeArray[0]).intValue();
           int timeEnd = Integer.valueOf(timeRangeArray[1]).intValue();
@@ -1092,37 +1089,37 @@ public final class SystemUtils
 
   public static boolean isInQuietHours(Context context)
   {
-    String __quietTime__ = PrefUtils.getString(context, strings[78], "");
+    String quietTime = PrefUtils.getString(context, strings[78], "");
 
-    if (TextUtils.isEmpty(__quietTime__)) return false;
+    if (TextUtils.isEmpty(quietTime)) return false;
     try
     {
-      JSONObject jsonObj = new JSONObject(__quietTime__);
+      JSONObject jsonObj = new JSONObject(quietTime);
 
-      int go_start_hour = jsonObj.optInt(strings[77], -1);
-      int go_start_min = jsonObj.optInt(strings[74], -1);
-      int go_end_hour = jsonObj.optInt(strings[76], -1);
-      int go_end_min = jsonObj.optInt(strings[75], -1);
+      int startHour = jsonObj.optInt(strings[77], -1);
+      int startMinute = jsonObj.optInt(strings[74], -1);
+      int endHour = jsonObj.optInt(strings[76], -1);
+      int endMinute = jsonObj.optInt(strings[75], -1);
 
-      if ((go_start_hour < 0) || (go_start_min < 0) || (go_end_hour < 0) || (go_end_min < 0) || (go_start_min > 59) || (go_end_min > 59) || (go_end_hour > 23) || (go_start_hour > 23))
+      if ((startHour < 0) || (startMinute < 0) || (endHour < 0) || (endMinute < 0) || (startMinute > 59) || (endMinute > 59) || (endHour > 23) || (startHour > 23))
       {
         return false;
       }
 
       Calendar cal = Calendar.getInstance();
-      int cur_hour = cal.get(11);
-      int cur_minutes = cal.get(12);
+      int hour = cal.get(11);
+      int minute = cal.get(12);
 
-      if (go_start_hour < go_end_hour) {
-        if (((cur_hour > go_start_hour) && (cur_hour < go_end_hour)) || ((cur_hour == go_start_hour) && (cur_minutes >= go_start_min)) || ((cur_hour == go_end_hour) && (cur_minutes <= go_end_min)))
+      if (startHour < endHour) {
+        if (((hour > startHour) && (hour < endHour)) || ((hour == startHour) && (minute >= startMinute)) || ((hour == endHour) && (minute <= endMinute)))
         {
           return true;
         }
 
         return false;
       }
-      if (go_start_hour == go_end_hour) {
-        if ((cur_hour == go_start_hour) && (cur_minutes >= go_start_min) && (cur_minutes <= go_end_min))
+      if (startHour == endHour) {
+        if ((hour == startHour) && (minute >= startMinute) && (minute <= endMinute))
         {
           return true;
         }
@@ -1130,8 +1127,8 @@ public final class SystemUtils
         return false;
       }
 
-      if (go_start_hour > go_end_hour) {
-        if (((cur_hour > go_start_hour) && (cur_hour <= 23)) || ((cur_hour >= 0) && (cur_hour < go_end_hour)) || ((cur_hour == go_start_hour) && (cur_minutes >= go_start_min)) || ((cur_hour == go_end_hour) && (cur_minutes <= go_end_min)))
+      if (startHour > endHour) {
+        if (((hour > startHour) && (hour <= 23)) || ((hour >= 0) && (hour < endHour)) || ((hour == startHour) && (minute >= startMinute)) || ((hour == endHour) && (minute <= endMinute)))
         {
           return true;
         }
