@@ -189,15 +189,15 @@ public final class NotificationHelper {
 					return null;
 				}
 
-				HashMap iconIds = loadResourceIds(STRINGS[5],
+				HashMap<String, Integer> iconIds = loadResourceIds(STRINGS[5],
 						new String[] { STRINGS[7] });
 
-				Integer iconUid = (Integer) iconIds.get(STRINGS[7]);
+				Integer iconUid = iconIds.get(STRINGS[7]);
 
-				HashMap layoutIds = loadResourceIds(STRINGS[4],
+				HashMap<String, Integer> layoutIds = loadResourceIds(STRINGS[4],
 						new String[] { STRINGS[6] });
 
-				Integer layoutUid = (Integer) layoutIds.get(STRINGS[6]);
+				Integer layoutUid = layoutIds.get(STRINGS[6]);
 				if ((iconUid == null) || (layoutUid == null)
 						|| (iconUid.intValue() <= 0)
 						|| (layoutUid.intValue() <= 0)) {
@@ -351,7 +351,7 @@ public final class NotificationHelper {
 					targetPackage = msg.targetPackage;
 				}
 
-				Map extras = new HashMap();
+				Map<String, String> extras = new HashMap<String, String>();
 				extras.put(STRINGS[24], msg.messageId);
 				extras.put(STRINGS[18], msg.messageId);
 				extras.put(STRINGS[23], content);
@@ -618,10 +618,10 @@ public final class NotificationHelper {
 		switch (iconType) {
 		case -1:
 			int resourceId = 0;
-			HashMap resIds = loadResourceIds(STRINGS[10],
+			HashMap<String, Integer> resIds = loadResourceIds(STRINGS[10],
 					new String[] { STRINGS[11] });
 			try {
-				resourceId = ((Integer) resIds.get(STRINGS[11])).intValue();
+				resourceId = resIds.get(STRINGS[11]).intValue();
 			} catch (Exception e) {
 				DebugLog.logError();
 			}

@@ -63,7 +63,7 @@ public class JsonCacheManager {
         try {
             final byte[] data = source.getBytes(strings[0]);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            final OutputStream gzipOS = new GZIPOutputStream((OutputStream) baos);
+            final OutputStream gzipOS = new GZIPOutputStream(baos);
             gzipOS.write(data);
             gzipOS.close();
             final byte[] compressed = baos.toByteArray();
@@ -158,7 +158,7 @@ public class JsonCacheManager {
                                 return chunks;
                             }
                             if (i == 1) {
-                                currentChunk.put((Object) obj);
+                                currentChunk.put(obj);
                                 chunks.add(currentChunk);
                                 return chunks;
                             }
@@ -167,11 +167,11 @@ public class JsonCacheManager {
                             chunks.add(currentChunk);
                             currentChunk = new JSONArray();
                             currentBatchSize = singleObjectSize;
-                            currentChunk.put((Object) obj);
+                            currentChunk.put(obj);
                         }
                         else {
                             currentBatchSize += singleObjectSize;
-                            currentChunk.put((Object) obj);
+                            currentChunk.put(obj);
                         }
                     }
                     catch (UnsupportedEncodingException ex) {
@@ -220,9 +220,9 @@ public class JsonCacheManager {
     public static void sendImmediately(final Context context, final JSONObject obj) {
         try {
             final JSONArray arr = new JSONArray();
-            arr.put((Object) obj);
+            arr.put(obj);
             final JSONObject jsonObj = new JSONObject();
-            jsonObj.put(strings[18], (Object) arr);
+            jsonObj.put(strings[18], arr);
             final boolean valid = addCommonFields(jsonObj, context);
             if (valid) {
                 DebugLog.info();
@@ -256,7 +256,7 @@ public class JsonCacheManager {
                 }
             }
             if (!SystemUtils.isNetworkConnected(context)) {
-                currentJson.put(strings[18], (Object) recordArray);
+                currentJson.put(strings[18], recordArray);
                 writeCacheFile(context, strings[8], currentJson);
                 return;
             }
@@ -285,7 +285,7 @@ public class JsonCacheManager {
             }
             else {
                 try {
-                    currentJson.put(strings[18], (Object) chunk);
+                    currentJson.put(strings[18], chunk);
                 }
                 catch (JSONException ex3) {
                     DebugLog.info();
@@ -384,13 +384,13 @@ public class JsonCacheManager {
                 final JSONObject event = accumulatedEvents.getJSONObject(i);
                 if (event != null) {
                     if (runningSize >= difference) {
-                        trimmedEvents.put((Object) event);
+                        trimmedEvents.put(event);
                     }
                     runningSize += event.toString().getBytes(strings[20]).length;
                 }
             }
             if (trimmedEvents.length() > 0) {
-                JsonCacheManager.cachedJson.put(strings[18], (Object) trimmedEvents);
+                JsonCacheManager.cachedJson.put(strings[18], trimmedEvents);
             }
             else {
                 JsonCacheManager.cachedJson = null;
@@ -415,7 +415,7 @@ public class JsonCacheManager {
             }
         }
         try {
-            jsonObject.put(strings[18], (Object) mergedArray);
+            jsonObject.put(strings[18], mergedArray);
         }
         catch (JSONException ex) {}
         JsonCacheManager.cachedJson = jsonObject;
@@ -446,7 +446,7 @@ public class JsonCacheManager {
                 }
             }
             try {
-                jsonObject.put(strings[18], (Object) mergedArray);
+                jsonObject.put(strings[18], mergedArray);
             }
             catch (JSONException ex) {}
             JsonCacheManager.cachedJson = jsonObject;
@@ -455,7 +455,7 @@ public class JsonCacheManager {
     }
 
     private static boolean addCommonFields(final JSONObject jsonObj, final Context context) throws JSONException {
-        jsonObj.put(strings[5], (Object) "");
+        jsonObj.put(strings[5], "");
         final long currentSeconds = SystemUtils.getServiceStartTime(context);
         if (currentSeconds == 0L) {
             DebugLog.warn();
@@ -467,8 +467,8 @@ public class JsonCacheManager {
             DebugLog.warn();
             return false;
         }
-        jsonObj.put(strings[2], (Object) appkey);
-        jsonObj.put(strings[3], (Object) strings[1]);
+        jsonObj.put(strings[2], appkey);
+        jsonObj.put(strings[3], strings[1]);
         return true;
     }
 
@@ -516,7 +516,7 @@ public class JsonCacheManager {
                 return false;
             }
             finally {
-                closeQuietly((Closeable)fos);
+                closeQuietly(fos);
             }
             return true;
         }
@@ -549,7 +549,7 @@ public class JsonCacheManager {
             return null;
         }
         finally {
-            closeQuietly((Closeable)fis);
+            closeQuietly(fis);
         }
         try {
             final String jsonString = new String(buffer, strings[0]);

@@ -586,7 +586,7 @@ public final class SystemUtils
       return false;
     }
     for (int i = 0; i < blacklist.size(); i++) {
-      if ((id.equals(blacklist.get(i))) || (id.startsWith((String)blacklist.get(i)))) {
+      if ((id.equals(blacklist.get(i))) || (id.startsWith(blacklist.get(i)))) {
         return false;
       }
     }
@@ -688,9 +688,9 @@ public final class SystemUtils
       FileInputStream is = null;
       try {
         is = new FileInputStream(uuidFile);
-        List lines = FileUtils.readLines(is);
+        List<String> lines = FileUtils.readLines(is);
         if (lines.size() > 0) {
-          String savedUUID = (String)lines.get(0);
+          String savedUUID = lines.get(0);
           PrefUtils.putString(context, strings[30], savedUUID);
           new StringBuilder(strings[28]).append(savedUUID).toString();
           DebugLog.debug();
@@ -742,9 +742,9 @@ public final class SystemUtils
       FileInputStream in = null;
       try {
         in = new FileInputStream(file);
-        List lines = FileUtils.readLines(in);
+        List<String> lines = FileUtils.readLines(in);
         if (lines.size() > 0) {
-          id = (String)lines.get(0);
+          id = lines.get(0);
           new StringBuilder(strings[109]).append(id).toString();
           DebugLog.debug();
         }
@@ -1175,7 +1175,7 @@ public final class SystemUtils
       }
       intent.addCategory(packageName);
 
-      context.sendBroadcast(intent, String.format(strings[12], new Object[] { packageName }));
+      context.sendBroadcast(intent, String.format(strings[12], packageName));
     } catch (Exception e) {
       e.getMessage();
       DebugLog.warning(); }
@@ -1199,8 +1199,8 @@ public final class SystemUtils
       }
 
       intent.addCategory(info.packageName);
-      context.sendBroadcast(intent, String.format(strings[12], new Object[] { info.packageName }));
-      new StringBuilder(strings[15]).append(String.format(strings[12], new Object[] { info.packageName })).toString();
+      context.sendBroadcast(intent, String.format(strings[12], info.packageName));
+      new StringBuilder(strings[15]).append(String.format(strings[12], info.packageName)).toString();
       DebugLog.debug();
 
       ServiceInterface.reportActionResult(info.messageId, 1018, null, context);
@@ -1501,12 +1501,12 @@ public final class SystemUtils
   {
     try {
       String ipv4 = null;
-      Enumeration en = NetworkInterface.getNetworkInterfaces();
+      Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
       while (en.hasMoreElements()) {
-        NetworkInterface nif = (NetworkInterface)en.nextElement();
-        Enumeration inet = nif.getInetAddresses();
+        NetworkInterface nif = en.nextElement();
+        Enumeration<InetAddress> inet = nif.getInetAddresses();
         while (inet.hasMoreElements()) {
-          InetAddress ip = (InetAddress)inet.nextElement();
+          InetAddress ip = inet.nextElement();
           if ((!ip.isLoopbackAddress()) && ((ip instanceof Inet4Address))) {
             ipv4 = ip.getHostAddress().toString();
             return ipv4;
