@@ -19,7 +19,7 @@ final class ToastHandler extends Handler
   public final void handleMessage(Message message)
   {
     super.handleMessage(message);
-    Toast.makeText(context, MESSAGE, 1).show();
+    Toast.makeText(context, MESSAGE, Toast.LENGTH_LONG).show();
   }
 
   final DownloadService service;

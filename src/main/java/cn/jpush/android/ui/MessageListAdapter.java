@@ -132,15 +132,15 @@ public class MessageListAdapter extends ArrayAdapter<RichPushListener> {
             }
 
             RelativeLayout.LayoutParams starLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            starLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            starLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            starLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            starLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             relativeLayout.addView(star, starLayoutParams);
 
             TextView numberView = new TextView(context);
 
             RelativeLayout.LayoutParams numberParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            numberParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            numberParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            numberParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            numberParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             relativeLayout.addView(numberView, numberParams);
 
             LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

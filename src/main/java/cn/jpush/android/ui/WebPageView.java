@@ -36,13 +36,13 @@ public final class WebPageView extends RelativeLayout {
 		ProgressBar progressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
-		progressBar.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+		progressBar.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				SystemUtils.dpToPx(context, 5.0F)));
 
 		this.webView = new WebView(context);
-		this.webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		this.webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.webView.setScrollbarFadingEnabled(true);
-		this.webView.setScrollBarStyle(33554432);
+		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		WebSettings webSettings = this.webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -58,8 +58,8 @@ public final class WebPageView extends RelativeLayout {
 		this.webView.setWebViewClient(new WebUrlClient(message));
 		this.webView.setOnTouchListener(this.touchListener);
 
-		this.addView(progressBar, new RelativeLayout.LayoutParams(-1, SystemUtils.dpToPx(context, 5.0F)));
-		this.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
+		this.addView(progressBar, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, SystemUtils.dpToPx(context, 5.0F)));
+		this.addView(this.webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public final void addLoadingView(OnClickListener onClickListener) {
@@ -88,8 +88,8 @@ public final class WebPageView extends RelativeLayout {
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SystemUtils.dpToPx(context, 40.0F),
 					SystemUtils.dpToPx(context, 40.0F));
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			this.addView(this.loadingView, layoutParams);
 			this.handler.sendEmptyMessage(0);
 		}

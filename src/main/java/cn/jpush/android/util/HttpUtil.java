@@ -1,6 +1,7 @@
 package cn.jpush.android.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -321,11 +322,11 @@ public final class HttpUtil
         HttpConnectionParams.setConnectionTimeout(httpparams, 30000);
         HttpConnectionParams.setSoTimeout(httpparams, 30000);
         DefaultHttpClient defaulthttpclient = new DefaultHttpClient(httpparams);
-        // On some non-wifi networks (type 1 is TYPE_WIFI) the request goes through a proxy
-        if(0 == context.getPackageManager().checkPermission(STRINGS[18], context.getPackageName()))
+        // On some non-wifi networks the request goes through a proxy
+        if(PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission(STRINGS[18], context.getPackageName()))
         {
             NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(STRINGS[24])).getActiveNetworkInfo();
-            if(networkinfo != null && networkinfo.getType() != 1)
+            if(networkinfo != null && networkinfo.getType() != ConnectivityManager.TYPE_WIFI)
             {
                 String extraInfo = networkinfo.getExtraInfo();
                 if(extraInfo != null && (extraInfo.equals(STRINGS[15]) || extraInfo.equals(STRINGS[12]) || extraInfo.equals(STRINGS[27])))

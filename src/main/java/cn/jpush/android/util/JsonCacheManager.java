@@ -1,6 +1,7 @@
 package cn.jpush.android.util;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -126,7 +127,7 @@ public class JsonCacheManager {
         String result = null;
         try {
             final byte[] b = str.getBytes();
-            result = android.util.Base64.encodeToString(b, 10);
+            result = Base64.encodeToString(b, Base64.NO_WRAP | Base64.URL_SAFE);
         }
         catch (Exception e) {
             DebugLog.warn();
@@ -499,7 +500,7 @@ public class JsonCacheManager {
             }
             FileOutputStream fos = null;
             try {
-                fos = context.openFileOutput(fileName, 0);
+                fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 final byte[] dataBytes = dataToWrite.getBytes(strings[0]);
                 fos.write(dataBytes);
             }

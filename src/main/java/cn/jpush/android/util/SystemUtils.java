@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -150,7 +151,7 @@ public final class SystemUtils
     if ((context == null) || (TextUtils.isEmpty(permission))) {
       throw new IllegalArgumentException(strings[9]);
     }
-    return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+    return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
   }
 
   private static boolean isPermissionDefined(Context context, String permission) {
@@ -159,7 +160,7 @@ public final class SystemUtils
     }
     PackageManager packageManager = context.getPackageManager();
     try {
-      packageManager.getPermissionInfo(permission, 128);
+      packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
 
       return true;
     } catch (PackageManager.NameNotFoundException e) {  }
@@ -172,7 +173,7 @@ public final class SystemUtils
     ComponentName componentName = new ComponentName(context.getPackageName(), receiverClass);
     try
     {
-      pm.getReceiverInfo(componentName, 128);
+      pm.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
 
       return true;
     }
@@ -186,7 +187,7 @@ public final class SystemUtils
     ComponentName componentName = new ComponentName(context.getPackageName(), serviceClass);
     try
     {
-      pm.getServiceInfo(componentName, 128);
+      pm.getServiceInfo(componentName, PackageManager.GET_META_DATA);
 
       return true;
     }
@@ -200,7 +201,7 @@ public final class SystemUtils
     ComponentName componentName = new ComponentName(context.getPackageName(), activityClass);
     try
     {
-      pm.getActivityInfo(componentName, 128);
+      pm.getActivityInfo(componentName, PackageManager.GET_META_DATA);
 
       return true;
     }
@@ -249,7 +250,7 @@ public final class SystemUtils
 
   public static void installApk(Context context, String url) {
     Intent intent = new Intent();
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setAction(strings[59]);
     Uri uri = Uri.fromFile(new File(url));
     intent.setDataAndType(uri, strings[125]);
@@ -266,7 +267,7 @@ public final class SystemUtils
       return;
     }
     Intent shortcutIntent = new Intent(strings[59], uri);
-    shortcutIntent.setFlags(335544320);
+    shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, resid);
 
@@ -340,7 +341,7 @@ public final class SystemUtils
         intent.setClassName(pkgName, launchActivity);
         intent.addCategory(strings[56]);
       }
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }
     catch (Exception e) {
@@ -357,7 +358,7 @@ public final class SystemUtils
     PackageManager packageManager = null;
     try {
       packageManager = context.getPackageManager();
-      PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 256);
+      PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_GIDS);
 
       if (null == packageInfo) {
         return null;
@@ -376,7 +377,7 @@ public final class SystemUtils
     intent.putExtra(strings[84], info);
     intent.setAction(strings[83]);
     intent.addCategory(context.getPackageName());
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     return intent;
   }
@@ -552,7 +553,7 @@ public final class SystemUtils
     DebugLog.debug();
 
     launchIntent.setClassName(packageName, intentResolveInfo.activityInfo.name);
-    launchIntent.setFlags(268435456);
+    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(launchIntent);
   }
 
@@ -565,7 +566,7 @@ public final class SystemUtils
     Intent batteryIntent = context.registerReceiver(null, new IntentFilter(strings[52]));
 
     int status = batteryIntent.getIntExtra(strings[53], -1);
-    boolean charging = (status == 2) || (status == 5);
+    boolean charging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL);
     if (!charging) {
       return -1;
     }
@@ -596,7 +597,7 @@ public final class SystemUtils
   public static boolean isSignatureMatch(Context context) {
     boolean signatureMatch = false;
     try {
-      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 
       Signature[] signs = packageInfo.signatures;
       CertificateFactory certFactory = CertificateFactory.getInstance(strings[38]);
@@ -663,14 +664,14 @@ public final class SystemUtils
   {
     String uuid = null;
     DebugLog.trace();
-    SharedPreferences sp = context.getSharedPreferences(strings[29], 0);
+    SharedPreferences sp = context.getSharedPreferences(strings[29], Context.MODE_PRIVATE);
     uuid = sp.getString(strings[31], null);
     if (!StringUtils.isEmpty(uuid)) {
       return uuid;
     }
     if (!isExternalStorageMounted())
     {
-      SharedPreferences prefs = context.getSharedPreferences(strings[29], 0); uuid = prefs.getString(strings[31], null);
+      SharedPreferences prefs = context.getSharedPreferences(strings[29], Context.MODE_PRIVATE); uuid = prefs.getString(strings[31], null);
       if (uuid == null) {
         uuid = UUID.randomUUID().toString();
         SharedPreferences.Editor editor = prefs.edit();
@@ -805,7 +806,7 @@ public final class SystemUtils
       return id;
     }
 
-    id = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : null;
+    id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : null;
     if ((!StringUtils.isEmpty(id)) && (isUsableId(id))) {
       return id;
     }
@@ -941,7 +942,7 @@ public final class SystemUtils
   {
     releaseWakeLock();
     PowerManager powerManager = (PowerManager)context.getSystemService(strings[126]);
-    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, strings[127]);
+    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, strings[127]);
     wakeLock.setReferenceCounted(false);
     WakeLockHolder.getInstance().setWakeLock(wakeLock);
 
@@ -1064,8 +1065,8 @@ public final class SystemUtils
       char[] daysArray = days.toCharArray();
       String[] timeRangeArray = timeRange.split(strings[24]);
       Calendar cal = Calendar.getInstance();
-      int weekDay = cal.get(7);
-      int hour = cal.get(11);
+      int weekDay = cal.get(Calendar.DAY_OF_WEEK);
+      int hour = cal.get(Calendar.HOUR_OF_DAY);
       for (char day : daysArray)
       {
         int d = Integer.valueOf(String.valueOf(day)).intValue();
@@ -1107,8 +1108,8 @@ public final class SystemUtils
       }
 
       Calendar cal = Calendar.getInstance();
-      int hour = cal.get(11);
-      int minute = cal.get(12);
+      int hour = cal.get(Calendar.HOUR_OF_DAY);
+      int minute = cal.get(Calendar.MINUTE);
 
       if (startHour < endHour) {
         if (((hour > startHour) && (hour < endHour)) || ((hour == startHour) && (minute >= startMinute)) || ((hour == endHour) && (minute <= endMinute)))
@@ -1327,7 +1328,7 @@ public final class SystemUtils
       schemeFilter2.addDataScheme(strings[115]);
 
       IntentFilter priorityFilter = new IntentFilter(strings[98]);
-      priorityFilter.setPriority(1000);
+      priorityFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
       priorityFilter.addCategory(context.getPackageName());
 
       context.registerReceiver(pushReceiver, schemeFilter);
@@ -1401,7 +1402,7 @@ public final class SystemUtils
     if (StringUtils.isEmpty(appKey)) {
       PackageManager pm = context.getPackageManager();
       try {
-        ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), 128);
+        ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
         if ((appInfo != null) && (appInfo.metaData != null)) {
           appKey = appInfo.metaData.getString(strings[124]);
@@ -1425,13 +1426,13 @@ public final class SystemUtils
     aIntent.setAction(strings[36]);
     aIntent.putExtra(strings[33], true);
     aIntent.putExtra(strings[32], msg);
-    PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, aIntent, 134217728);
+    PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     NotificationManager nm = (NotificationManager)context.getSystemService(strings[35]);
 
     int icon = -1;
     try {
-      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 256);
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS);
       icon = packageInfo.applicationInfo.icon; } catch (PackageManager.NameNotFoundException e) {
     }
     if (icon < 0) {
@@ -1441,7 +1442,7 @@ public final class SystemUtils
     String notificationText = strings[37];
     Notification notification = new Notification(icon, title, System.currentTimeMillis());
 
-    notification.flags = 34;
+    notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
     notification.setLatestEventInfo(context, notificationTitle, notificationText, contentIntent);
 
     nm.notify(title.hashCode(), notification);
@@ -1454,13 +1455,13 @@ public final class SystemUtils
     aIntent.putExtra(strings[33], true);
     aIntent.putExtra(strings[82], msg);
     aIntent.putExtra(strings[80], notificationId);
-    PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, aIntent, 134217728);
+    PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     NotificationManager nm = (NotificationManager)context.getSystemService(strings[35]);
 
     int icon = -1;
     try {
-      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 256);
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS);
       icon = packageInfo.applicationInfo.icon; } catch (PackageManager.NameNotFoundException e) {
     }
     if (icon < 0) {
@@ -1470,7 +1471,7 @@ public final class SystemUtils
     String notificationText = strings[81];
     Notification notification = new Notification(icon, title, System.currentTimeMillis());
 
-    notification.flags = 34;
+    notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
     notification.setLatestEventInfo(context, notificationTitle, notificationText, contentIntent);
 
     nm.notify(title.hashCode(), notification);
@@ -1481,17 +1482,17 @@ public final class SystemUtils
     String type = "";
     if (activeInfo == null)
       type = strings[41];
-    else if (activeInfo.getType() == 1)
+    else if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI)
       type = strings[3];
-    else if (activeInfo.getType() == 0) {
+    else if (activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
       int subType = activeInfo.getSubtype();
-      if ((subType == 4) || (subType == 1) || (subType == 2))
+      if ((subType == TelephonyManager.NETWORK_TYPE_CDMA) || (subType == TelephonyManager.NETWORK_TYPE_GPRS) || (subType == TelephonyManager.NETWORK_TYPE_EDGE))
       {
         type = strings[42];
-      } else if ((subType == 3) || (subType == 8) || (subType == 6) || (subType == 5) || (subType == 12))
+      } else if ((subType == TelephonyManager.NETWORK_TYPE_UMTS) || (subType == TelephonyManager.NETWORK_TYPE_HSDPA) || (subType == TelephonyManager.NETWORK_TYPE_EVDO_A) || (subType == TelephonyManager.NETWORK_TYPE_EVDO_0) || (subType == TelephonyManager.NETWORK_TYPE_EVDO_B))
       {
         type = strings[40];
-      } else if (subType == 13) {
+      } else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
         type = strings[39];
       }
     }
