@@ -362,10 +362,6 @@ public final class NotificationHelper {
 					extras.put(STRINGS[22], extra);
 				}
 
-				if (!StringUtils.isEmpty(extra)) {
-					extras.put(STRINGS[22], extra);
-				}
-
 				if (StringUtils.isEmpty(content)) {
 					sendMessageBroadcast(context, extras, 0, "",
 							targetPackage, msg);
@@ -433,7 +429,7 @@ public final class NotificationHelper {
 				}
 
 				int maxNotificationNum = PrefUtils.getInt(context,
-						STRINGS[21], 2147483647);
+						STRINGS[21], Integer.MAX_VALUE);
 				if (pendingIds.size() > maxNotificationNum) {
 					try {
 						int pendingNotificationId = pendingIds.poll()
@@ -465,11 +461,6 @@ public final class NotificationHelper {
 						foreground);
 				notification = buildNotification(context, iNotificationId,
 						intent, msg, useLocalIcon, false);
-			}
-			if ((msg instanceof RichPushMessage)
-					&& (((RichPushMessage) msg).summary != null)) {
-				RichPushMessage richPushMessage = (RichPushMessage) msg;
-				richPushMessage.summary.length();
 			}
 			if (notification == null) {
 				DebugLog.logWarn();

@@ -1,5 +1,7 @@
 package cn.jpush.android.service;
 
+import cn.jpush.android.data.AppEntity;
+import cn.jpush.android.data.PackageChecker;
 import cn.jpush.android.data.RichEntity;
 import cn.jpush.android.util.DebugLog;
 import cn.jpush.android.util.SystemUtils;
@@ -40,11 +42,11 @@ final class DownloadCallback
     int errCode = 1001;
 
     if (service.entity.isAppEntity()) {
-      cn.jpush.android.data.AppEntity appEntity = (cn.jpush.android.data.AppEntity)service.entity;
+      AppEntity appEntity = (AppEntity)service.entity;
       appEntity.apkPath = filePath;
       appEntity.installed = false;
       // the package is already installed on the device
-      if (cn.jpush.android.data.PackageChecker.isInstalled(appEntity.packageName, appEntity.appVersion, service)) {
+      if (PackageChecker.isInstalled(appEntity.packageName, appEntity.appVersion, service)) {
         appEntity.installed = true;
         errCode = 1003;
       }
@@ -79,7 +81,7 @@ final class DownloadCallback
       String downloadUrl = "";
 
       try {
-        downloadUrl = ((cn.jpush.android.data.AppEntity)service.entity).downloadUrl;
+        downloadUrl = ((AppEntity)service.entity).downloadUrl;
       }
       catch (Exception e) {
 

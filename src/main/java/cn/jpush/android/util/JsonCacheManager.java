@@ -478,7 +478,6 @@ public class JsonCacheManager {
             DebugLog.info();
             return false;
         }
-        final String tagForLogs = fileName.equals(strings[8]) ? strings[15] : strings[6];
         if (context == null) {
             DebugLog.info();
             return false;
@@ -528,7 +527,6 @@ public class JsonCacheManager {
             DebugLog.info();
             return null;
         }
-        final String tagForLogs = fileName.equals(strings[8]) ? strings[15] : strings[6];
         if (context == null) {
             DebugLog.info();
             return null;
@@ -558,8 +556,7 @@ public class JsonCacheManager {
                 DebugLog.info();
                 return null;
             }
-            final JSONObject jsonObject = new JSONObject(jsonString);
-            return jsonObject;
+            return new JSONObject(jsonString);
         }
         catch (UnsupportedEncodingException e3) {
             DebugLog.info();
